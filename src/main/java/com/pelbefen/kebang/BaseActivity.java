@@ -43,6 +43,8 @@ public abstract class BaseActivity extends Activity{
 	private static AlertDialog.Builder builder;
 	public static AlertIntentUtils mAlertIntentUtils;
 	public static GpsDetailActivity.RefreshDataChangeListener mRefreshDataChangeListener;
+	/** 是否处理推送的报警（地图页面打开后为 true） */
+	public static boolean ableAlarm = false;
 
 	private FrameLayout contentBoxFL;
 	private RelativeLayout topBoxRL;

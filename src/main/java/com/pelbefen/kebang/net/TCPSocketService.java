@@ -145,6 +145,11 @@ public class TCPSocketService extends Service {
 			});
 			DebugUtil.i(TAG, "" + "hostIp=" + hostIp + "hostListenningPort=" + hostListenningPort);
 			connect.setAddress(hostIp, hostListenningPort);
+			// A request that arrived before the connection existed is sent now.
+			if (sendMsgStr != null && !sendMsgStr.equals("")) {
+				connect.write(sendMsgStr.getBytes());
+				sendMsgStr = "";
+			}
 
 			if (connectThread == null) {
 				connectThread = new Thread(connect);

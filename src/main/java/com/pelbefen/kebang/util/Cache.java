@@ -149,6 +149,9 @@ public class Cache {
 	}
 
 	public static void clearUser() {
+		User.USER_ID = null;
+		User.USER_PWD = null;
+		User.IS_SUB_ACCOUNT = false;
 	}
 
 }

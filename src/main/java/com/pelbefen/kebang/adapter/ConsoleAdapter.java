@@ -1,0 +1,373 @@
+package com.pelbefen.kebang.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelbefen.kebang.R;
+import com.pelbefen.kebang.activity.ConsoleActivity;
+import com.pelbefen.kebang.activity.GpsDetailActivity;
+import com.pelbefen.kebang.custom.EditImeiDialog;
+import com.pelbefen.kebang.net.Packet;
+import com.pelbefen.kebang.net.TCPSocketService;
+import com.pelbefen.kebang.requset.ConsoleRequest;
+import com.pelbefen.kebang.util.AlarmCodeUtil;
+import com.pelbefen.kebang.util.AlertIntentUtils;
+import com.pelbefen.kebang.util.CheckMethodUtil;
+import com.pelbefen.kebang.util.TimeHelper;
+import com.pelbefen.kebang.vo.AlarmCodeVO;
+import com.pelbefen.kebang.vo.ConsoleChildVO;
+import com.pelbefen.kebang.vo.ConsoleGroupVO;
+
+import java.util.List;
+
+/**
+ * @category 控制台页面分组及设备列表的适配器
+ */
+public class ConsoleAdapter extends BaseExpandableListAdapter {
+
+	private LayoutInflater mInflater = null;
+	private List<ConsoleGroupVO> mGroupList = null;
+	private List<List<ConsoleChildVO>> mChildList = null;
+	private Context mContext;
+
+	public Packet mSocketPacket = new Packet();// 用于发送信息的下发数据对象
+	public JsonParser jsonparer = new JsonParser();// 用于解析返回数据的解析器
+	private AlertIntentUtils mAlertIntentUtils;
+
+	private ConsoleActivity.RefreshDataChangeListener mRefreshDataChangeListener;
+
+	/**
+	 * Both lists are indexed by the same group position (see ConsoleActivity.getChildData).
+	 */
+	public ConsoleAdapter(Context context, List<ConsoleGroupVO> groupList,
+			List<List<ConsoleChildVO>> childList) {
+		super();
+		this.mInflater = LayoutInflater.from(context);
+		this.mContext = context;
+		this.mGroupList = groupList;
+		this.mChildList = childList;
+		mAlertIntentUtils = new AlertIntentUtils(mContext);
+	}
+
+	@Override
+	public int getGroupCount() {
+		if (mGroupList == null || mChildList == null) {
+			return 0;
+		}
+		return mChildList.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return this.mChildList.get(groupPosition).size();
+	}
+
+	@Override
+	public ConsoleGroupVO getGroup(int groupPosition) {
+		return this.mGroupList.get(groupPosition);
+	}
+
+	@Override
+	public ConsoleChildVO getChild(int groupPosition, int childPosition) {
+		return this.mChildList.get(groupPosition).get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	private class GroupViewHolder {
+		private View baseView;
+
+		public GroupViewHolder(View baseView) {
+			this.baseView = baseView;
+		}
+
+		private TextView nameTV;
+
+		public TextView getNameTV() {
+			if (nameTV == null) {
+				nameTV = (TextView) this.baseView
+						.findViewById(R.id.console_activity_group_titleTV);
+			}
+			return nameTV;
+		}
+
+		private Button delBtn;
+
+		public Button getDelBtn() {
+			if (delBtn == null) {
+				delBtn = (Button) this.baseView
+						.findViewById(R.id.console_activity_group_delBtn);
+			}
+			return delBtn;
+		}
+
+		private ImageView iconImgV;
+
+		public ImageView getIconImgV() {
+			if (iconImgV == null) {
+				iconImgV = (ImageView) this.baseView
+						.findViewById(R.id.console_activity_group_iconImgV);
+			}
+			return iconImgV;
+		}
+	}
+
+	private class ChildViewHolder {
+		private View baseView;
+
+		public ChildViewHolder(View baseView) {
+			this.baseView = baseView;
+		}
+
+		private TextView nameTV;
+
+		public TextView getNameTV() {
+			if (nameTV == null) {
+				nameTV = (TextView) this.baseView
+						.findViewById(R.id.console_activity_child_titleTV);
+			}
+			return nameTV;
+		}
+
+		private Button delBtn;
+
+		public Button getDelBtn() {
+			if (delBtn == null) {
+				delBtn = (Button) this.baseView
+						.findViewById(R.id.console_activity_child_delBtn);
+			}
+			return delBtn;
+		}
+
+		private ImageView statusImgV;
+
+		public ImageView getStatusImgV() {
+			if (statusImgV == null) {
+				statusImgV = (ImageView) this.baseView
+						.findViewById(R.id.console_activity_child_statusImgV);
+			}
+			return statusImgV;
+		}
+
+		private ImageView alarmImgV;
+
+		public ImageView getAlarmImgV() {
+			if (alarmImgV == null) {
+				alarmImgV = (ImageView) this.baseView
+						.findViewById(R.id.console_activity_child_alarmImgV);
+			}
+			return alarmImgV;
+		}
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+
+		GroupViewHolder gholder = null;
+
+		if (convertView == null) {
+			convertView = this.mInflater.inflate(
+					R.layout.console_activity_group, null);
+			gholder = new GroupViewHolder(convertView);
+			convertView.setTag(gholder);
+		} else {
+			gholder = (GroupViewHolder) convertView.getTag();
+		}
+
+		final ConsoleGroupVO vo = getGroup(groupPosition);
+
+		gholder.getNameTV().setText(vo.getGroupName());
+
+		// 箭头随展开状态变化
+		ImageView iconImgV = gholder.getIconImgV();
+		if (isExpanded) {
+			iconImgV.setBackgroundResource(R.drawable.base_icon_arrow_down);
+		} else {
+			iconImgV.setBackgroundResource(R.drawable.base_icon_arrow_left);
+		}
+
+		// 删除状态下显示删除按钮，"alldevice"分组不可删除；行会被复用，两种情况都要设置
+		Button delBtn = gholder.getDelBtn();
+		if (ConsoleActivity.delStatus && !"alldevice".equals(vo.getGroupID())) {
+			delBtn.setVisibility(View.VISIBLE);
+			delBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sendSocketData(ConsoleRequest.delGroup(vo.getGroupID()));
+				}
+			});
+		} else {
+			delBtn.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+
+		ChildViewHolder cholder = null;
+
+		if (convertView == null) {
+			convertView = this.mInflater.inflate(
+					R.layout.console_activity_child, null);
+			cholder = new ChildViewHolder(convertView);
+			convertView.setTag(cholder);
+		} else {
+			cholder = (ChildViewHolder) convertView.getTag();
+		}
+
+		// 监听每次绑定都重新设置，复用的行总是对应当前显示的设备
+		final ConsoleChildVO vo = getChild(groupPosition, childPosition);
+
+		// 在线/离线图标
+		if (TimeHelper.checkLastOnlineTime(vo.getLastOnlineTime())) {
+			cholder.getStatusImgV().setBackgroundResource(R.drawable.base_icon_status_on);
+		} else {
+			cholder.getStatusImgV().setBackgroundResource(R.drawable.base_icon_status_off);
+		}
+
+		// 有未处理报警时显示报警图标
+		boolean hasAlarm = false;
+		for (AlarmCodeVO mVo : AlarmCodeUtil.alarmIsHuLue) {
+			if (mVo.getImei().equals(vo.getIMEI())) {
+				hasAlarm = true;
+				break;
+			}
+		}
+		cholder.getAlarmImgV().setVisibility(hasAlarm ? View.VISIBLE : View.GONE);
+
+		// 删除状态下显示删除按钮
+		Button delBtn = cholder.getDelBtn();
+		if (ConsoleActivity.delStatus) {
+			delBtn.setVisibility(View.VISIBLE);
+			delBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sendSocketData(ConsoleRequest.delIMEI(vo.getIMEI()));
+				}
+			});
+		} else {
+			delBtn.setVisibility(View.GONE);
+		}
+
+		TextView nameTV = cholder.getNameTV();
+		nameTV.setText(vo.getName());
+		nameTV.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (ConsoleActivity.delStatus) {
+					// 删除状态下编辑设备
+					EditImeiDialog dialog = new EditImeiDialog(mContext, vo);
+					dialog.setRefreshDataChangeListener(mRefreshDataChangeListener);
+					dialog.show();
+				} else {
+					Intent intent = new Intent(mContext, GpsDetailActivity.class);
+					intent.putExtra("gpsvo", vo);
+					intent.putExtra("needLocation", true);
+					mContext.startActivity(intent);
+				}
+			}
+		});
+
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	/**
+	 * 发送请求，返回信息交给本适配器的backHandler
+	 */
+	private void sendSocketData(String request) {
+		mSocketPacket.pack(request);
+		TCPSocketService.setBackHandler(backHandler);
+		Message msg = new Message();
+		msg.what = 1;
+		Bundle b = new Bundle();
+		b.putString("TCPSocketHandlerSendFlag", mSocketPacket.getMsg());
+		msg.setData(b);
+		TCPSocketService.sendHandler.sendMessage(msg);
+	}
+
+	/**
+	 * Handles the DelGroup and DelIMEI replies: "OK" (trimmed) shows comm_del_cg and refreshes
+	 * the console, anything else shows comm_del_sb.
+	 */
+	public Handler backHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what != 1) {
+				return;
+			}
+			String backMsgStr = msg.getData().getString("TCPSocketHandlerBackFlag");// 得到信息
+			String method = null;
+			if (CheckMethodUtil.getResultForMethod("DelGroup", backMsgStr)) {
+				method = "DelGroup";
+			} else if (CheckMethodUtil.getResultForMethod("DelIMEI", backMsgStr)) {
+				method = "DelIMEI";
+			}
+			if (method == null) {
+				return;
+			}
+			JsonObject jo = jsonparer.parse(backMsgStr).getAsJsonObject();
+			String resultStr = jo.get(method).getAsString().trim();
+			if (resultStr.equals("OK")) {
+				// 删除成功
+				mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
+						.getString(R.string.comm_del_cg)));
+				refreshData();
+			} else {
+				// 删除失败
+				mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
+						.getString(R.string.comm_del_sb)));
+			}
+		}
+	};
+
+	public void setRefreshDataChangeListener(
+			ConsoleActivity.RefreshDataChangeListener mRefreshDataChangeListener) {
+		this.mRefreshDataChangeListener = mRefreshDataChangeListener;
+	}
+
+	/**
+	 * Does nothing until a listener is set.
+	 */
+	public void refreshData() {
+		if (mRefreshDataChangeListener != null) {
+			mRefreshDataChangeListener.refreshData();
+		}
+	}
+
+}

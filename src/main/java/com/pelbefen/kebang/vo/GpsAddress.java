@@ -1,0 +1,15 @@
+package com.pelbefen.kebang.vo;
+
+public class GpsAddress {
+
+	private String formatted_address;
+
+	public String getFormatted_address() {
+		return formatted_address;
+	}
+
+	public void setFormatted_address(String formatted_address) {
+		this.formatted_address = formatted_address;
+	}
+
+}
