@@ -44,7 +44,6 @@ public class Host extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = TrackerServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
