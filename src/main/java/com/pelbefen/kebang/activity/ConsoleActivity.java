@@ -294,12 +294,15 @@ public class ConsoleActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				// Waits 60000 ms (one minute) and then logs.
+				// Waits one minute, then has the handler rebuild the list from the refreshed data.
 				Thread.sleep(60000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			DebugUtil.i("RefreshData", "Console刷新Runnable");
+			if (autoRefreshHandler != null) {
+				autoRefreshHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 

@@ -99,113 +99,21 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
-	private class GroupViewHolder {
-		private View baseView;
-
-		public GroupViewHolder(View baseView) {
-			this.baseView = baseView;
-		}
-
-		private TextView nameTV;
-
-		public TextView getNameTV() {
-			if (nameTV == null) {
-				nameTV = (TextView) this.baseView
-						.findViewById(R.id.console_activity_group_titleTV);
-			}
-			return nameTV;
-		}
-
-		private Button delBtn;
-
-		public Button getDelBtn() {
-			if (delBtn == null) {
-				delBtn = (Button) this.baseView
-						.findViewById(R.id.console_activity_group_delBtn);
-			}
-			return delBtn;
-		}
-
-		private ImageView iconImgV;
-
-		public ImageView getIconImgV() {
-			if (iconImgV == null) {
-				iconImgV = (ImageView) this.baseView
-						.findViewById(R.id.console_activity_group_iconImgV);
-			}
-			return iconImgV;
-		}
-	}
-
-	private class ChildViewHolder {
-		private View baseView;
-
-		public ChildViewHolder(View baseView) {
-			this.baseView = baseView;
-		}
-
-		private TextView nameTV;
-
-		public TextView getNameTV() {
-			if (nameTV == null) {
-				nameTV = (TextView) this.baseView
-						.findViewById(R.id.console_activity_child_titleTV);
-			}
-			return nameTV;
-		}
-
-		private Button delBtn;
-
-		public Button getDelBtn() {
-			if (delBtn == null) {
-				delBtn = (Button) this.baseView
-						.findViewById(R.id.console_activity_child_delBtn);
-			}
-			return delBtn;
-		}
-
-		private ImageView statusImgV;
-
-		public ImageView getStatusImgV() {
-			if (statusImgV == null) {
-				statusImgV = (ImageView) this.baseView
-						.findViewById(R.id.console_activity_child_statusImgV);
-			}
-			return statusImgV;
-		}
-
-		private ImageView alarmImgV;
-
-		public ImageView getAlarmImgV() {
-			if (alarmImgV == null) {
-				alarmImgV = (ImageView) this.baseView
-						.findViewById(R.id.console_activity_child_alarmImgV);
-			}
-			return alarmImgV;
-		}
-	}
-
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 
-		GroupViewHolder gholder = null;
-
 		if (convertView == null) {
 			convertView = this.mInflater.inflate(
 					R.layout.console_activity_group, null);
-			gholder = new GroupViewHolder(convertView);
-			convertView.setTag(gholder);
-		} else {
-			gholder = (GroupViewHolder) convertView.getTag();
 		}
 
 		final ConsoleGroupVO vo = getGroup(groupPosition);
 
-		gholder.getNameTV().setText(vo.getGroupName());
+		((TextView) convertView.findViewById(R.id.console_activity_group_titleTV)).setText(vo.getGroupName());
 
 		// 箭头随展开状态变化
-		ImageView iconImgV = gholder.getIconImgV();
+		ImageView iconImgV = (ImageView) convertView.findViewById(R.id.console_activity_group_iconImgV);
 		if (isExpanded) {
 			iconImgV.setBackgroundResource(R.drawable.base_icon_arrow_down);
 		} else {
@@ -213,7 +121,7 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 删除状态下显示删除按钮，"alldevice"分组不可删除；行会被复用，两种情况都要设置
-		Button delBtn = gholder.getDelBtn();
+		Button delBtn = (Button) convertView.findViewById(R.id.console_activity_group_delBtn);
 		if (ConsoleActivity.delStatus && !"alldevice".equals(vo.getGroupID())) {
 			delBtn.setVisibility(View.VISIBLE);
 			delBtn.setOnClickListener(new View.OnClickListener() {
@@ -233,25 +141,20 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ChildViewHolder cholder = null;
-
 		if (convertView == null) {
 			convertView = this.mInflater.inflate(
 					R.layout.console_activity_child, null);
-			cholder = new ChildViewHolder(convertView);
-			convertView.setTag(cholder);
-		} else {
-			cholder = (ChildViewHolder) convertView.getTag();
 		}
 
 		// 监听每次绑定都重新设置，复用的行总是对应当前显示的设备
 		final ConsoleChildVO vo = getChild(groupPosition, childPosition);
 
 		// 在线/离线图标
+		ImageView statusImgV = (ImageView) convertView.findViewById(R.id.console_activity_child_statusImgV);
 		if (TimeHelper.checkLastOnlineTime(vo.getLastOnlineTime())) {
-			cholder.getStatusImgV().setBackgroundResource(R.drawable.base_icon_status_on);
+			statusImgV.setBackgroundResource(R.drawable.base_icon_status_on);
 		} else {
-			cholder.getStatusImgV().setBackgroundResource(R.drawable.base_icon_status_off);
+			statusImgV.setBackgroundResource(R.drawable.base_icon_status_off);
 		}
 
 		// 有未处理报警时显示报警图标
@@ -262,10 +165,10 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 				break;
 			}
 		}
-		cholder.getAlarmImgV().setVisibility(hasAlarm ? View.VISIBLE : View.GONE);
+		convertView.findViewById(R.id.console_activity_child_alarmImgV).setVisibility(hasAlarm ? View.VISIBLE : View.GONE);
 
 		// 删除状态下显示删除按钮
-		Button delBtn = cholder.getDelBtn();
+		Button delBtn = (Button) convertView.findViewById(R.id.console_activity_child_delBtn);
 		if (ConsoleActivity.delStatus) {
 			delBtn.setVisibility(View.VISIBLE);
 			delBtn.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +181,7 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 			delBtn.setVisibility(View.GONE);
 		}
 
-		TextView nameTV = cholder.getNameTV();
+		TextView nameTV = (TextView) convertView.findViewById(R.id.console_activity_child_titleTV);
 		nameTV.setText(vo.getName());
 		nameTV.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -45,21 +45,16 @@ public class SubAccountListAdapter extends ArrayAdapter<SubAccount> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.zzhgl_activity_item, null);
-			holder = new ViewHolder(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
 		final String accountID = getItem(position).getAccountID();
 
-		holder.getAccountIDTV().setText(accountID);
+		((TextView) convertView.findViewById(R.id.zzhgl_activity_item_accountID)).setText(accountID);
 
 		// ZzhglActivity只调用notifyDataSetChanged，所以每次绑定都读取删除状态
-		Button delBtn = holder.getDelBtn();
+		Button delBtn = (Button) convertView.findViewById(R.id.zzhgl_activity_item_delBtn);
 		if (ZzhglActivity.delStatus) {
 			delBtn.setVisibility(View.VISIBLE);
 			delBtn.setOnClickListener(new View.OnClickListener() {
@@ -90,34 +85,6 @@ public class SubAccountListAdapter extends ArrayAdapter<SubAccount> {
 		});
 
 		return convertView;
-	}
-
-	class ViewHolder {
-		private View baseView;
-
-		public ViewHolder(View baseView) {
-			this.baseView = baseView;
-		}
-
-		private TextView accountIDTV;
-
-		public TextView getAccountIDTV() {
-			if (accountIDTV == null) {
-				accountIDTV = (TextView) this.baseView
-						.findViewById(R.id.zzhgl_activity_item_accountID);
-			}
-			return accountIDTV;
-		}
-
-		private Button delBtn;
-
-		public Button getDelBtn() {
-			if (delBtn == null) {
-				delBtn = (Button) this.baseView
-						.findViewById(R.id.zzhgl_activity_item_delBtn);
-			}
-			return delBtn;
-		}
 	}
 
 	/**
