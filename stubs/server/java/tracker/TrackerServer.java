@@ -144,6 +144,12 @@ public final class TrackerServer {
         return d == null ? null : d.f.deepCopy();
     }
 
+    /** A Control setting the device keeps (speedLimit, armed, ...); null if unset or no device. */
+    public synchronized String setting(String imei, String key) {
+        Device d = devices.get(imei);
+        return d == null ? null : d.settings.get(key);
+    }
+
     public synchronized List<JsonObject> groups(String user) {
         List<JsonObject> out = new ArrayList<>();
         Account a = accounts.get(user);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,7 @@ public class Host extends ExternalResource {
 	public final List<Intent> started = new ArrayList<Intent>();
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	private final List<ServiceController<TCPSocketService>> services = new ArrayList<ServiceController<TCPSocketService>>();
+	private final List<TCPSocketService> everyService = new ArrayList<TCPSocketService>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -76,10 +78,18 @@ public class Host extends ExternalResource {
 				// already destroyed
 			}
 		}
+		server.stop();
 		for (ServiceController<TCPSocketService> s : services) {
 			s.destroy();
 		}
-		server.stop();
+		// A stopped service whose old link got a reply restarts its timer (TCPSocketService.backMsg);
+		// every instance's timer is stopped, and a round under way (it writes to the app's link) ends.
+		for (TCPSocketService s : everyService) {
+			s.stopTimer();
+		}
+		until("the service's timer round", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith(TCPSocketService.class.getName() + "$")
+						&& f.getMethodName().equals("run"))));
 	}
 
 	public static Application app() {
@@ -112,7 +122,13 @@ public class Host extends ExternalResource {
 			services.clear();
 		}
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
-			services.add(Robolectric.buildService(TCPSocketService.class, i).create().startCommand(0, services.size() + 1));
+			// Created and started before the looper runs, so a request the app queued with the
+			// start goes to the new connection.
+			ServiceController<TCPSocketService> service = Robolectric.buildService(TCPSocketService.class, i);
+			service.get().onCreate();
+			service.get().onStartCommand(i, 0, services.size() + 1);
+			services.add(service);
+			everyService.add(service.get());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((i = shadowOf(app()).getNextStartedActivity()) != null) {

@@ -38,9 +38,8 @@ public class Cache {
 		if (detail == null || detail.equals("")) {
 			detail = mContext.getResources()
 					.getString(R.string.address_load);
-		}else{
-			setAddtessDetail(mContext,vo);
 		}
+		setAddtessDetail(mContext,vo);
 		return detail;
 	}
 
