@@ -2,9 +2,6 @@ package com.pelbefen.kebang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +10,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.activity.ConsoleActivity;
 import com.pelbefen.kebang.activity.GpsDetailActivity;
 import com.pelbefen.kebang.custom.EditImeiDialog;
-import com.pelbefen.kebang.net.Packet;
-import com.pelbefen.kebang.net.TCPSocketService;
 import com.pelbefen.kebang.requset.ConsoleRequest;
 import com.pelbefen.kebang.util.AlarmCodeUtil;
-import com.pelbefen.kebang.util.AlertIntentUtils;
-import com.pelbefen.kebang.util.CheckMethodUtil;
 import com.pelbefen.kebang.util.TimeHelper;
 import com.pelbefen.kebang.vo.AlarmCodeVO;
 import com.pelbefen.kebang.vo.ConsoleChildVO;
@@ -42,9 +33,8 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 	private List<List<ConsoleChildVO>> mChildList = null;
 	private Context mContext;
 
-	public Packet mSocketPacket = new Packet();// 用于发送信息的下发数据对象
-	public JsonParser jsonparer = new JsonParser();// 用于解析返回数据的解析器
-	private AlertIntentUtils mAlertIntentUtils;
+	/** DelGroup / DelIMEI 的返回 */
+	private DelRequestHandler backHandler;
 
 	private ConsoleActivity.RefreshDataChangeListener mRefreshDataChangeListener;
 
@@ -58,7 +48,12 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 		this.mContext = context;
 		this.mGroupList = groupList;
 		this.mChildList = childList;
-		mAlertIntentUtils = new AlertIntentUtils(mContext);
+		backHandler = new DelRequestHandler(context, "DelGroup", "DelIMEI") {
+			@Override
+			void deleted() {
+				refreshData();
+			}
+		};
 	}
 
 	@Override
@@ -127,7 +122,7 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendSocketData(ConsoleRequest.delGroup(vo.getGroupID()));
+					backHandler.send(ConsoleRequest.delGroup(vo.getGroupID()));
 				}
 			});
 		} else {
@@ -174,7 +169,7 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sendSocketData(ConsoleRequest.delIMEI(vo.getIMEI()));
+					backHandler.send(ConsoleRequest.delIMEI(vo.getIMEI()));
 				}
 			});
 		} else {
@@ -207,57 +202,6 @@ public class ConsoleAdapter extends BaseExpandableListAdapter {
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
-
-	/**
-	 * 发送请求，返回信息交给本适配器的backHandler
-	 */
-	private void sendSocketData(String request) {
-		mSocketPacket.pack(request);
-		TCPSocketService.setBackHandler(backHandler);
-		Message msg = new Message();
-		msg.what = 1;
-		Bundle b = new Bundle();
-		b.putString("TCPSocketHandlerSendFlag", mSocketPacket.getMsg());
-		msg.setData(b);
-		TCPSocketService.sendHandler.sendMessage(msg);
-	}
-
-	/**
-	 * Handles the DelGroup and DelIMEI replies: "OK" (trimmed) shows comm_del_cg and refreshes
-	 * the console, anything else shows comm_del_sb.
-	 */
-	public Handler backHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (msg.what != 1) {
-				return;
-			}
-			String backMsgStr = msg.getData().getString("TCPSocketHandlerBackFlag");// 得到信息
-			String method = null;
-			if (CheckMethodUtil.getResultForMethod("DelGroup", backMsgStr)) {
-				method = "DelGroup";
-			} else if (CheckMethodUtil.getResultForMethod("DelIMEI", backMsgStr)) {
-				method = "DelIMEI";
-			}
-			if (method == null) {
-				return;
-			}
-			JsonObject jo = jsonparer.parse(backMsgStr).getAsJsonObject();
-			String resultStr = jo.get(method).getAsString().trim();
-			if (resultStr.equals("OK")) {
-				// 删除成功
-				mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
-						.getString(R.string.comm_del_cg)));
-				refreshData();
-			} else {
-				// 删除失败
-				mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
-						.getString(R.string.comm_del_sb)));
-			}
-		}
-	};
 
 	public void setRefreshDataChangeListener(
 			ConsoleActivity.RefreshDataChangeListener mRefreshDataChangeListener) {

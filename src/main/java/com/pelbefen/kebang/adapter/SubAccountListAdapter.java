@@ -2,9 +2,6 @@ package com.pelbefen.kebang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.activity.ZzhglActivity;
 import com.pelbefen.kebang.activity.ZzhglXzsbActivity;
-import com.pelbefen.kebang.net.Packet;
-import com.pelbefen.kebang.net.TCPSocketService;
 import com.pelbefen.kebang.requset.SubAccountRequest;
-import com.pelbefen.kebang.util.AlertIntentUtils;
-import com.pelbefen.kebang.util.CheckMethodUtil;
 import com.pelbefen.kebang.vo.SubAccount;
 
 import java.util.ArrayList;
@@ -32,15 +23,19 @@ import java.util.ArrayList;
 public class SubAccountListAdapter extends ArrayAdapter<SubAccount> {
 
 	private Context mContext;
-	public JsonParser jsonparer = new JsonParser();// 用于解析返回数据的解析器
-	public Packet mSocketPacket = new Packet();// 用于发送信息的下发数据对象
-	private AlertIntentUtils mAlertIntentUtils;
+	/** DelSubAccount 的返回 */
+	private DelRequestHandler backHandler;
 	private ZzhglActivity.RefreshDataChangeListener mRefreshDataChangeListener;
 
 	public SubAccountListAdapter(Context context, ArrayList<SubAccount> list) {
 		super(context, 0, list);
 		this.mContext = context;
-		mAlertIntentUtils = new AlertIntentUtils(mContext);
+		backHandler = new DelRequestHandler(context, "DelSubAccount") {
+			@Override
+			void deleted() {
+				refreshData();
+			}
+		};
 	}
 
 	@Override
@@ -60,14 +55,7 @@ public class SubAccountListAdapter extends ArrayAdapter<SubAccount> {
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mSocketPacket.pack(SubAccountRequest.delSubAccount(accountID));
-					TCPSocketService.setBackHandler(backHandler);
-					Message msg = new Message();
-					msg.what = 1;
-					Bundle b = new Bundle();
-					b.putString("TCPSocketHandlerSendFlag", mSocketPacket.getMsg());
-					msg.setData(b);
-					TCPSocketService.sendHandler.sendMessage(msg);
+					backHandler.send(SubAccountRequest.delSubAccount(accountID));
 				}
 			});
 		} else {
@@ -86,36 +74,6 @@ public class SubAccountListAdapter extends ArrayAdapter<SubAccount> {
 
 		return convertView;
 	}
-
-	/**
-	 * Only DelSubAccount replies are handled: "OK" (trimmed) shows comm_del_cg and refreshes the
-	 * list, anything else shows comm_del_sb.
-	 */
-	public Handler backHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (msg.what != 1) {
-				return;
-			}
-			String backMsgStr = msg.getData().getString("TCPSocketHandlerBackFlag");// 得到信息
-			if (CheckMethodUtil.getResultForMethod("DelSubAccount", backMsgStr)) {
-				JsonObject jo = jsonparer.parse(backMsgStr).getAsJsonObject();
-				String resultStr = jo.get("DelSubAccount").getAsString().trim();
-				if (resultStr.equals("OK")) {
-					// 删除子账号成功
-					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
-							.getString(R.string.comm_del_cg)));
-					refreshData();
-				} else {
-					// 删除失败
-					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext
-							.getString(R.string.comm_del_sb)));
-				}
-			}
-		}
-	};
 
 	public void setRefreshDataChangeListener(
 			ZzhglActivity.RefreshDataChangeListener mRefreshDataChangeListener) {
