@@ -53,6 +53,7 @@ public class Host extends ExternalResource {
 		perfer.setParams("ip_port", "1");
 		perfer.setParams("rem_ip", "127.0.0.1");
 		perfer.setParams("rem_port", String.valueOf(server.tcpPort()));
+		perfer.setParams("rem_server_name", "Local test server");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pelbefen.kebang/" + R.raw.bj),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		Cache.clearUser();
