@@ -37,9 +37,11 @@ public class LoginTest {
 		return login;
 	}
 
-	/** J1: OK opens the console; with "remember" ticked the name and password are stored and fill the form next time. */
+	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form next time. */
 	@Test
 	public void loginRemembersPassword() {
+		LoginActivity launcher = host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
+		assertEquals(launcher.getString(R.string.toptitle_login), launcher.topTitleTV.getText().toString());
 		LoginActivity login = form("demo", "123456");
 		((CheckBox) login.findViewById(R.id.login_activity_jzmm)).setChecked(true);
 		login.findViewById(R.id.login_activity_submit).performClick();
