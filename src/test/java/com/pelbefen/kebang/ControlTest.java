@@ -48,7 +48,7 @@ public class ControlTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J10: a command and a switch reach the device with their OK alerts; a Fail reply rolls the switch back, no reverse command. */
+	/** J10: a command and a switch reach the device with their OK alerts; a Fail reply rolls the switch back, no reverse command; a Fail on a command leaves the switches working. */
 	@Test
 	public void commandsAndSwitches() throws Exception {
 		GpsKzActivity kz = kz(VAN);
@@ -62,13 +62,17 @@ public class ControlTest {
 		assertEquals("1", host.server.setting(VAN, "armed"));
 
 		GpsKzActivity pet = kz(PET);
+		pet.findViewById(R.id.gps_kz_activity_qxdw).performClick(); // Fail, and no switch to roll back
+		host.until("CancelTrack sent", () -> host.server.received().contains(control(PET, "CancelTrack")));
+		long replied = System.currentTimeMillis() + 300;
+		host.until("its reply handled", () -> System.currentTimeMillis() > replied);
 		CheckBox petBf = pet.findViewById(R.id.gps_kz_activity_bf);
 		petBf.performClick();
 		host.alert(pet.getString(R.string.gpskz_bf_bf) + pet.getString(R.string.comm_fail));
 		assertFalse(petBf.isChecked());
 		pet.findViewById(R.id.gps_kz_activity_tzbj).performClick();
 		host.until("StopAlarm sent", () -> host.server.received().contains(control(PET, "StopAlarm")));
-		assertEquals(Arrays.asList(control(PET, "StartARM"), control(PET, "StopAlarm")),
+		assertEquals(Arrays.asList(control(PET, "CancelTrack"), control(PET, "StartARM"), control(PET, "StopAlarm")),
 				host.server.received().stream().filter(s -> s.contains(PET)).collect(Collectors.toList()));
 	}
 
@@ -107,6 +111,7 @@ public class ControlTest {
 		GoogleMap map = map(a, R.id.gps_kz_ywbj_activity_map);
 		assertEquals(2, map.markers.size());
 		Circle c = map.circles.get(0);
+		assertEquals(200, c.getRadius(), 0); // the radius that the label shows and OK sends
 		assertEquals(new LatLng(22.5445, 114.081), map.markers.get(0).getPosition());
 		Marker m = map.markers.get(1);
 		assertTrue(m.isDraggable());

@@ -364,6 +364,9 @@ public class GpsKzActivity extends BaseActivity {
 									mContext.sendBroadcast(mAlertIntentUtils
 											.getIntent(R.string.gpskz_sgprs_gb, 0));
 								}
+								// A command with no switch, or a switch already in place, calls no
+								// listener: the next tick or untick sends as usual.
+								checkedNotFail = true;
 							} else if (jsonparerStr.get("RemoteStart1") != null
 									&& jsonparerStr.get("RemoteStart1")
 											.getAsString().trim().equals("OK")) {

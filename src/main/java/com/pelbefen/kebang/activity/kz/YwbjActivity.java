@@ -114,9 +114,8 @@ public class YwbjActivity extends BaseActivity implements GoogleMap.OnMarkerDrag
     private void setUpMap() {
         // Centres the camera on the device position at zoom 12.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(DataParser.vo2LatLng(vo), 12));
-        // The circle is drawn at 5200 m. mRadius and the label are not set from it and change only
-        // in onMarkerMoved.
-        mDraggableCircle = new DraggableCircle(DataParser.vo2LatLng(vo), 5200);
+        // The circle is drawn at mRadius, the radius that the label shows and OK sends.
+        mDraggableCircle = new DraggableCircle(DataParser.vo2LatLng(vo), mRadius);
         mMap.setOnMarkerDragListener(this);
     }
     /**
