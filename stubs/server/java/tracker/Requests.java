@@ -373,11 +373,15 @@ final class Requests {
                     double km = i == 0 ? 0 : distanceM(pts.get(i - 1).lat(), pts.get(i - 1).lng(), pt.lat(), pt.lng()) / 1000;
                     perHour.merge(hour, km, Double::sum);
                     break;
-                default: // ReportWorkTime: ACC on counts until the next point (or the window end / now), within the hour
+                default: // ReportWorkTime: ACC on counts until the next point (or the window end / now), in each hour it covers
                     LocalDateTime until = i + 1 < pts.size() ? pts.get(i + 1).t() : min(to, TrackerServer.now());
-                    until = min(until, hour.plusHours(1));
-                    double minutes = pt.acc() && until.isAfter(pt.t()) ? Duration.between(pt.t(), until).getSeconds() / 60.0 : 0;
-                    perHour.merge(hour, minutes, Double::sum);
+                    LocalDateTime start = pt.t();
+                    do {
+                        LocalDateTime end = min(until, hour.plusHours(1));
+                        double minutes = pt.acc() && end.isAfter(start) ? Duration.between(start, end).getSeconds() / 60.0 : 0;
+                        perHour.merge(hour, minutes, Double::sum);
+                        start = hour = hour.plusHours(1);
+                    } while (pt.acc() && start.isBefore(until));
             }
         }
         for (Map.Entry<LocalDateTime, Double> e : perHour.entrySet()) {

@@ -73,6 +73,7 @@ public class LoginActivity extends BaseActivity {
 		if (isRem) {
 			usernameET.setText(getNameFromPreferences());
 			passwordET.setText(getPasswordFromPreferences());
+			jzmmCheckBox.setChecked(true);
 		}
 		if(isServerRem){
 			selectServerTV.setText(perfer.getParams("rem_server_name"));

@@ -145,7 +145,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J28: the list shows sub1; a sub-account added through the dialog is listed, edit mode's delete removes it. */
+	/** J28: the list shows sub1; a sub-account added through the dialog is listed, edit mode's delete removes it, the last one too. */
 	@Test
 	public void addAndDeleteSubAccount() {
 		host.login("demo", "123456");
@@ -169,6 +169,9 @@ public class AccountTest {
 		host.alert(a.getString(R.string.comm_del_cg));
 		host.until("sub2 gone", () -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("sub1"), host.server.subAccounts("demo"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.zzhgl_activity_item_delBtn).performClick();
+		host.until("the last one gone", () -> list.getAdapter() == null || list.getAdapter().getCount() == 0);
+		assertEquals(Arrays.asList(), host.server.subAccounts("demo"));
 	}
 
 	/** J29: a sub-account's device shows its current view/control; a change reaches the server. */

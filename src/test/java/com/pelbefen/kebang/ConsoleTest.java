@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
@@ -180,10 +181,11 @@ public class ConsoleTest {
 		assertTrue(got, online > 0 && got.indexOf("GroupList", online) > 0);
 	}
 
-	/** J32: a reply split over two reads is delivered once; two replies joined in one read are both delivered. */
+	/** J32: a reply split over two reads is delivered once; two replies joined in one read are both delivered, and a third begun behind them once its rest comes. */
 	@Test
 	public void splitAndJoinedReplies() throws Exception {
 		ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		CountDownLatch secondShown = new CountDownLatch(1);
 		new SystemSharedPreferences(Host.app()).setParams("rem_port", String.valueOf(fake.getLocalPort()));
 		Thread t = new Thread(() -> {
 			try (Socket s = fake.accept()) {
@@ -202,7 +204,11 @@ public class ConsoleTest {
 				}
 				out.write("\"MSG\":\"split\"}".getBytes());
 				out.flush();
-				out.write("{\"Login\":\"Fail\",\"MSG\":\"first\"}{\"Login\":\"Fail\",\"MSG\":\"second\"}".getBytes());
+				out.write("{\"Login\":\"Fail\",\"MSG\":\"first\"}{\"Login\":\"Fail\",\"MSG\":\"second\"}{\"Login\":\"Fail\",\"MS".getBytes());
+				out.flush();
+				// the rest of the third only once the read holding its start has been handled
+				secondShown.await();
+				out.write("G\":\"third\"}".getBytes());
 				in.read(b);
 			} catch (Exception e) {
 				// the app closed the link
@@ -213,6 +219,8 @@ public class ConsoleTest {
 		host.launch(LoginActivity.class).findViewById(R.id.login_activity_submit).performClick();
 		host.alert("first");
 		host.alert("second");
+		secondShown.countDown();
+		host.alert("third");
 		host.alert("split");
 		assertEquals(1, host.started.stream().filter(i -> "split".equals(i.getStringExtra("alertMsg"))).count());
 		fake.close();

@@ -37,7 +37,7 @@ public class LoginTest {
 		return login;
 	}
 
-	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form next time. */
+	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form, box ticked, next time. */
 	@Test
 	public void loginRemembersPassword() {
 		LoginActivity launcher = host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
@@ -50,6 +50,7 @@ public class LoginTest {
 				+ perfer.getParams("remname_pwd"));
 		LoginActivity again = host.launch(LoginActivity.class);
 		assertEquals("123456", ((EditText) again.findViewById(R.id.login_activity_password)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.login_activity_jzmm)).isChecked()); // so the next OK keeps it
 	}
 
 	/** J1: a wrong password shows the server's MSG; no server shows the network error and sends the exit broadcast. */

@@ -124,7 +124,7 @@ public class StatisticsTest {
 		host.until("alarm list", () -> a.findViewById(R.id.gps_tj_lsjl_list_activity_listview) != null);
 		ListView list = a.findViewById(R.id.gps_tj_lsjl_list_activity_listview);
 		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list); // a reused row
 		assertEquals(AlarmCodeUtil.searchAlarmCode("SPEED").getDescription(),
 				text(row, R.id.gps_tj_lsjl_list_activity_item_alarmNameTV));
 		assertEquals(today(), text(row, R.id.gps_tj_lsjl_list_activity_item_dateTV));
@@ -146,17 +146,18 @@ public class StatisticsTest {
 	public void chartsShowRowsOrNoData() {
 		host.login("demo", "123456");
 		Object[][] screens = {
-				{R.id.gps_tj_activity_yltjTV, YltjActivity.class, R.string.gpstj_yltj_ylqx, 8, "08:00  80", R.string.gpstj_yltj_bfj},
-				{R.id.gps_tj_activity_lctjTV, LctjActivity.class, R.string.gpstj_lctj_lcqx, 4, "08:00  1.7", R.string.gpstj_lctj_gl},
-				{R.id.gps_tj_activity_gzsjtjTV, GzsjtjActivity.class, R.string.gpstj_gzsjtj_gzsjqx, 4, "08:00  60", R.string.gpstj_gzsjtj_fz}};
+				{R.id.gps_tj_activity_yltjTV, YltjActivity.class, R.string.gpstj_yltj_ylqx, 8, 1, "08:00  80", R.string.gpstj_yltj_bfj},
+				{R.id.gps_tj_activity_lctjTV, LctjActivity.class, R.string.gpstj_lctj_lcqx, 4, 1, "08:00  1.7", R.string.gpstj_lctj_gl},
+				// ACC on from 08:45 to 09:10 counts in both hours
+				{R.id.gps_tj_activity_gzsjtjTV, GzsjtjActivity.class, R.string.gpstj_gzsjtj_gzsjqx, 4, 2, "09:00  40", R.string.gpstj_gzsjtj_fz}};
 		for (Object[] s : screens) {
 			Activity a = query((Integer) s[0], (Class<?>) s[1], VAN);
 			host.until("chart of " + s[1], () -> a.findViewById(R.id.barchart) != null);
 			ViewGroup chart = a.findViewById(R.id.barchart);
 			assertEquals(a.getString((Integer) s[2]), ((TextView) chart.getChildAt(0)).getText().toString());
 			assertEquals(1 + (Integer) s[3], chart.getChildCount());
-			assertEquals(s[4] + " " + a.getString((Integer) s[5]),
-					((TextView) ((ViewGroup) chart.getChildAt(1)).getChildAt(1)).getText().toString());
+			assertEquals(s[5] + " " + a.getString((Integer) s[6]),
+					((TextView) ((ViewGroup) chart.getChildAt((Integer) s[4])).getChildAt(1)).getText().toString());
 		}
 		Activity pet = query(R.id.gps_tj_activity_lctjTV, LctjActivity.class, "356000000000003");
 		host.alert(pet.getString(R.string.gpstj_lctj_zwlctj));

@@ -75,6 +75,8 @@ public class ZzhglActivity extends BaseActivity{
 				adapter.setRefreshDataChangeListener(mRefreshDataChangeListener);
 				listView.setAdapter(adapter);
 			}else{
+				adapter=null;
+				listView.setAdapter(adapter);
 				mContext.sendBroadcast(mAlertIntentUtils.getIntent(getResources().getString(R.string.zzhgl_zwsj)));
 			}
 		}else if(CheckMethodUtil.getResultForLength("SubAccountList", responseStr, 14)){

@@ -130,8 +130,8 @@ public class TCPSocketService extends Service {
 						backMsg(receivedStr);
 						receivedStr = "";
 					} else if (zhanBao > 0) {// 出现粘包了。
-						splitJson(receivedStr);
-						receivedStr = "";
+						// An unfinished last piece stays until the rest of it arrives.
+						receivedStr = splitJson(receivedStr);
 					}
 				}
 
@@ -159,7 +159,9 @@ public class TCPSocketService extends Service {
 		}
 	}
 
-	private void splitJson(String mString) {
+	/** Hands on each whole piece; returns the last piece if it is not whole yet, else "". */
+	private String splitJson(String mString) {
+		String rest = "";
 		if (mString != null && !mString.trim().equals("")) {
 			int zhanBao = mString.indexOf("}" + "{");
 			if (zhanBao == 0)
@@ -170,6 +172,10 @@ public class TCPSocketService extends Service {
 				mString = mString.replaceAll("\\}" + "\\{", "\\}@@@" + "\\{");
 				String[] receivedArray = mString.split("@@@");
 				for (String tempStr : receivedArray) {
+					rest = mJsonValidator.validate(tempStr) ? "" : tempStr;
+					if (!rest.equals("")) {
+						continue;
+					}
 					backMsg(tempStr);
 					try {
 						// Each piece is handed on 200 ms apart.
@@ -180,6 +186,7 @@ public class TCPSocketService extends Service {
 				}
 			}
 		}
+		return rest;
 	}
 
 	private synchronized void backMsg(String mString) {
