@@ -139,18 +139,19 @@ public class ConsoleTest {
 		assertEquals(1, host.server.received().stream().filter(r -> r.contains("AddIMEI")).count());
 	}
 
-	/** J7: in edit mode a device is renamed and a device deleted (the list follows), and a group deleted at the server. */
+	/** J7: in edit mode a device is renamed, keeping its type and group, and a device deleted (the list follows), and a group deleted at the server. */
 	@Test
 	public void editMode() {
 		ConsoleActivity c = console();
 		c.topRightBtn.performClick();
-		row(c, 2, 0).findViewById(R.id.console_activity_child_titleTV).performClick();
+		row(c, 1, 0).findViewById(R.id.console_activity_child_titleTV).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		type(d, R.id.add_editimei_dialog_nameTV, "Alice B");
-		((Spinner) d.findViewById(R.id.add_editimei_dialog_groupSP)).setSelection(2);
+		type(d, R.id.add_editimei_dialog_nameTV, "Van 2"); // type and group left as the dialog opens them
 		d.findViewById(R.id.add_group_dialog_okbtn).performClick();
 		host.alert(c.getString(R.string.add_editimei_dialog_title) + c.getString(R.string.comm_ok));
-		host.until("renamed in the list", () -> rows(c).endsWith("Family[Alice B,Rex]"));
+		host.until("renamed in the list", () -> rows(c).contains("Cars[Van 2]"));
+		// still a car (type 1) in Cars (group 1)
+		assertEquals("1 1", host.server.device(VAN).get("Type").getAsString() + " " + host.server.device(VAN).get("Group").getAsString());
 		View del = row(c, 1, 0).findViewById(R.id.console_activity_child_delBtn);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		del.performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -39,23 +40,30 @@ public class MapTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J8: a device opened from the console list shows its marker, fence polygon and move circle. */
+	/** J8: a device opened from the console list is centred with its marker, fence polygon and move circle; the top-right button goes to the list. */
 	@Test
 	public void mapShowsDeviceFenceAndCircle() {
 		LoginActivity login = host.login("demo", "123456");
 		send(login, GpsKzRequest.stockade(VAN, "22.54,114.06,22.55,114.09"));
 		send(login, GpsKzRequest.move(VAN, "22.5445", "114.081", 2000));
 		host.until("fence and circle set", () -> !host.server.device(VAN).get("MoveAlarmCircle").getAsString().isEmpty());
-		GoogleMap map = map(host.launch(mapIntent(VAN)));
+		GpsDetailActivity act = host.launch(mapIntent(VAN));
+		GoogleMap map = map(act);
 		assertAt(22.5445, 114.081, map.markers.get(0).getPosition());
+		assertAt(22.5445, 114.081, map.getCameraPosition().target);
 		assertEquals(1, map.polygons.size());
 		assertAt(22.54, 114.09, map.polygons.get(0).getPoints().get(0));
 		assertAt(22.55, 114.06, map.polygons.get(0).getPoints().get(2));
 		assertAt(22.5445, 114.081, map.circles.get(0).getCenter());
 		assertEquals(2000, map.circles.get(0).getRadius(), 0);
+		// the top-right button goes back to the one device list (the system keeps a single task for it)
+		act.topRightBtn.performClick();
+		host.pump();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				host.startedScreen(ConsoleActivity.class).resolveActivityInfo(Host.app().getPackageManager(), 0).launchMode);
 	}
 
-	/** J8: the device panel lists the groups; a name there locates it now; a TRACKER push moves it; the info window shows the address. */
+	/** J8: the list row's device gets its pushes; the device panel lists the groups; a name there, after a push, locates it now; a TRACKER push moves it; the info window shows the address. */
 	@Test
 	public void panelLocatesAndPushMovesDevice() {
 		host.login("demo", "123456");
@@ -64,6 +72,8 @@ public class MapTest {
 		act.topLeftBtn.performClick();
 		View box = act.findViewById(R.id.gpsdetail_activity_gpsbox);
 		assertEquals(View.VISIBLE, box.getVisibility());
+		host.server.feedReport(VAN, 22.545, 114.082, 5, true); // opened from the list, its pushes come to the map
+		host.until("marker on the report", () -> map.markers.get(0).getPosition().latitude == 22.545);
 		ExpandableListAdapter panel = ((ExpandableListView) act.findViewById(R.id.gpsdetail_activity_exlistview)).getExpandableListAdapter();
 		assertEquals(3, panel.getGroupCount());
 		assertEquals("Alice", ((ConsoleChildVO) panel.getChild(2, 0)).getName());

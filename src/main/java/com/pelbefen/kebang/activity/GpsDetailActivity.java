@@ -30,6 +30,7 @@ import com.pelbefen.kebang.adapter.GpsDetailConsoleAdapter;
 import com.pelbefen.kebang.adapter.GpsInfoWindowAdapter;
 import com.pelbefen.kebang.db.DBManager;
 import com.pelbefen.kebang.parser.ConsoleParser;
+import com.pelbefen.kebang.requset.GpsKzRequest;
 import com.pelbefen.kebang.util.Cache;
 import com.pelbefen.kebang.util.DataParser;
 import com.pelbefen.kebang.util.DebugUtil;
@@ -327,7 +328,14 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
         if (null != vo) {
             setMarker(vo, "Marker", "");
             // needLocation defaults to false when the extra is absent.
-            updateGpsUI(vo, alarmCodeVO,getIntent().getBooleanExtra("needLocation",false));
+            boolean needLocation = getIntent().getBooleanExtra("needLocation", false);
+            updateGpsUI(vo, alarmCodeVO, needLocation);
+            if (needLocation) {
+                // Opened from a list row: a locate-now request, so its replies and the device's
+                // pushes come to this map, as after a tap in the map's own list.
+                mSocketPacket.pack(GpsKzRequest.tracker(vo.getIMEI()));
+                sendSocketData(mSocketPacket, false);
+            }
         } else {
             // No vehicle was passed in, so the camera goes to a fixed fallback position.
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.022761,116.418136), zoomIndex));
@@ -459,6 +467,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
         }
         dataChanged();
         if (adapter != null){
+            adapter.setRefreshDataChangeListener(mRefreshDataChangeListener);
             adapter.notifyDataSetChanged();
         }
         // The old vehicle marker is removed before setMarker adds a new one, so only one vehicle
@@ -471,9 +480,9 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
         
         ConsoleChildVO dbVo = dbConn.findByGpsVo(mVo);
         DebugUtil.i(TAG, "【DB数据反馈】  当前=" + ((dbVo == null) ? "新坐标" : "旧坐标") + ",总共数据=" + dbConn.findAllLimit() + "条");
-        // The camera follows the vehicle only if its position is already in the database or
-        // changeGpsFlag is set.
-        if ((dbVo != null) || changeGpsFlag) {
+        // The camera follows the vehicle if its position is already in the database, changeGpsFlag
+        // is set or the caller asks for its location.
+        if ((dbVo != null) || changeGpsFlag || needLocation) {
             boolean status = dbConn.updateByGpsVo(mVo);
             DebugUtil.i(TAG, status ? "【更新据插入成功】 " : "【更新据插入失败】");
             // Keeps the user's current zoom, which the camera-change listener tracks.

@@ -72,6 +72,9 @@ public class EditImeiDialog extends BaseDialog {
 		groupAdapter = new ArrayAdapter<SpinnerItem>(mContext,
 				R.layout.spinner_item, groupList);
 		groupSpinner.setAdapter(groupAdapter);
+		// 打开时选中设备自己的类型和分组
+		typeSpinner.setSelection(typeList.indexOf(searchItem(typeList, consoleChildVO.getType())));
+		groupSpinner.setSelection(groupList.indexOf(searchItem(groupList, consoleChildVO.getGroup())));
 
 		nameET.setText(consoleChildVO.getName());
 	}
