@@ -182,7 +182,7 @@ public class ConsoleTest {
 		assertTrue(got, online > 0 && got.indexOf("GroupList", online) > 0);
 	}
 
-	/** J32: a reply split over two reads is delivered once; two replies joined in one read are both delivered, and a third begun behind them once its rest comes. */
+	/** J32: a bare {} does not stop the link; a reply split over two reads is delivered once; two replies joined in one read are both delivered, and a third begun behind them once its rest comes. */
 	@Test
 	public void splitAndJoinedReplies() throws Exception {
 		ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -197,6 +197,8 @@ public class ConsoleTest {
 				while (!got.contains("Login")) {
 					got += new String(b, 0, in.read(b));
 				}
+				out.write("{}".getBytes());
+				out.flush();
 				out.write("{\"Login\":\"Fail\",".getBytes());
 				out.flush();
 				// the rest only after the next heartbeat, so the first half is read alone

@@ -83,8 +83,8 @@ public class Host extends ExternalResource {
 		for (ServiceController<TCPSocketService> s : services) {
 			s.destroy();
 		}
-		// A stopped service whose old link got a reply restarts its timer (TCPSocketService.backMsg);
-		// every instance's timer is stopped, and a round under way (it writes to the app's link) ends.
+		// A reply that a link was handing on as its service stopped can restart that service's timer
+		// (TCPSocketService.backMsg); every instance's timer is stopped, and a round under way ends.
 		for (TCPSocketService s : everyService) {
 			s.stopTimer();
 		}

@@ -99,8 +99,13 @@ public class TCPSocketService extends Service {
 		DebugUtil.i(TAG, "要初始化连接服务了...");
 		// 新建
 		dbConn = DBManager.getInstance(this);
-		// Cleared so that initService builds a new connection and timer on every start command.
+		// Cleared so that initService builds and starts a new connection and timer on every start
+		// command; the connection before it is closed.
+		if (connect != null) {
+			connect.disconnect();
+		}
 		connect = null;
+		connectThread = null;
 		initService();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -198,8 +203,8 @@ public class TCPSocketService extends Service {
 			startTimer();
 		}
 		// Takes the first four characters of the first key, e.g. {"Group... gives "Grou"; messages
-		// are expected to begin with {".
-		String receHead = mString.substring(2, 6);
+		// are expected to begin with {". A shorter message, such as {}, has no head.
+		String receHead = mString.length() < 6 ? "" : mString.substring(2, 6);
 		DebugUtil.i("receHead", receHead + ";" + mString);
 		if (mJsonValidator.validate(mString)) {
 			//报警信号处理
@@ -289,6 +294,9 @@ public class TCPSocketService extends Service {
 	@Override
 	public void onDestroy() {
 		stopTimer();
+		if (connect != null) {
+			connect.disconnect();
+		}
 		super.onDestroy();
 	}
 
