@@ -78,7 +78,9 @@ public class TCPSocketService extends Service {
 
 			case 2:
 				DebugUtil.i(TAG, "SEND_CLOSE 收到了。");
-				connect.disconnect();
+				if (connect != null) {
+					connect.disconnect();
+				}
 				mTCPSocketService.stopSelf();
 				break;
 
@@ -294,8 +296,10 @@ public class TCPSocketService extends Service {
 	@Override
 	public void onDestroy() {
 		stopTimer();
+		// Closed with the service; a request sent before the next start waits in sendMsgStr.
 		if (connect != null) {
 			connect.disconnect();
+			connect = null;
 		}
 		super.onDestroy();
 	}
