@@ -2,6 +2,8 @@
  * The HTTP side of the tracker server stand-in (see TrackerServer): the server list, reverse
  * geocoding from the named places in its data, and placeholder camera images. The app reaches it
  * as the JVM's http proxy, so requests arrive with absolute targets; only the path is routed.
+ * HTTPS (the server list) comes through the JVM's https proxy: a CONNECT tunnel to a TLS server
+ * with the same routes, which shows the certificate in tracker-tls.p12 (www.servers.example).
  */
 package tracker;
 
@@ -9,31 +11,55 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 final class HttpPart {
 
     private final TrackerServer s;
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
 
-    private HttpPart(TrackerServer s, HttpServer server) { this.s = s; this.server = server; }
+    private HttpPart(TrackerServer s, HttpServer server, HttpsServer tls, ServerSocket tunnel) {
+        this.s = s;
+        this.server = server;
+        this.tls = tls;
+        this.tunnel = tunnel;
+    }
 
     static HttpPart start(TrackerServer s) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        HttpPart part = new HttpPart(s, server);
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        HttpServer server = HttpServer.create(loopback, 0);
+        HttpsServer tls = HttpsServer.create(loopback, 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        HttpPart part = new HttpPart(s, server, tls, new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
         server.createContext("/", part::handle);
-        // The dispatcher thread takes the daemon flag of the thread that starts it.
-        Thread starter = new Thread(server::start, "tracker-http-start");
+        tls.createContext("/", part::handle);
+        // The dispatcher threads take the daemon flag of the thread that starts them.
+        Thread starter = new Thread(() -> {
+            server.start();
+            tls.start();
+        }, "tracker-http-start");
         starter.setDaemon(true);
         starter.start();
         try {
@@ -41,12 +67,77 @@ final class HttpPart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        Thread proxy = new Thread(part::tunnelLoop, "tracker-https-proxy");
+        proxy.setDaemon(true);
+        proxy.start();
         return part;
     }
 
     int port() { return server.getAddress().getPort(); }
 
-    void stop() { server.stop(0); }
+    int tunnelPort() { return tunnel.getLocalPort(); }
+
+    void stop() {
+        try { tunnel.close(); } catch (IOException ignored) { }
+        server.stop(0);
+        tls.stop(0);
+    }
+
+    /** The stand-in's key and certificate; as a client's context it trusts that certificate. */
+    static SSLContext tls() {
+        char[] pwd = "tracker".toCharArray();
+        try (InputStream in = HttpPart.class.getResourceAsStream("/tracker-tls.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pwd);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(ks, pwd);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(ks);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The https proxy: answers each CONNECT, then carries the bytes both ways to the TLS server. */
+    private void tunnelLoop() {
+        while (true) {
+            Socket client;
+            try {
+                client = tunnel.accept();
+            } catch (IOException e) {
+                return; // stopped
+            }
+            Thread t = new Thread(() -> carry(client), "tracker-https-tunnel");
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    private void carry(Socket client) {
+        try (client; Socket to = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // The CONNECT request's head ends with an empty line.
+            for (int ends = 0, b; ends < 4 && (b = in.read()) != -1; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> {
+                try (client) {
+                    to.getInputStream().transferTo(client.getOutputStream());
+                } catch (IOException ignored) {
+                    // either side closed
+                }
+            }, "tracker-https-tunnel-back");
+            back.setDaemon(true);
+            back.start();
+            in.transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed
+        }
+    }
 
     private void handle(HttpExchange ex) throws IOException {
         try {

@@ -7,7 +7,8 @@
  * groups, devices, settings, track points, alarms; loaded from /tracker-data.json on the class
  * path), and pushes TRACKER and alarm messages when a device report or alarm is fed to it.
  * HTTP on another loopback port (HttpPart), reached as the JVM's http proxy: the server list,
- * reverse geocoding from the named places in the data, and placeholder camera images.
+ * reverse geocoding from the named places in the data, and placeholder camera images; HTTPS for
+ * the server list through a third port, the JVM's https proxy.
  * Request handling is in Requests. No reply is canned: each is computed from state + request.
  */
 package tracker;
@@ -125,6 +126,12 @@ public final class TrackerServer {
     public int tcpPort() { return serverSocket.getLocalPort(); }
 
     public int httpPort() { return http.port(); }
+
+    /** The port to give the JVM as https.proxyPort. */
+    public int httpsProxyPort() { return http.tunnelPort(); }
+
+    /** For the client's HTTPS: an SSL context that trusts the stand-in's certificate. */
+    public static javax.net.ssl.SSLContext tls() { return HttpPart.tls(); }
 
     public void stop() {
         running = false;

@@ -80,6 +80,9 @@ public abstract class BaseActivity extends Activity{
 		staticContext = this;
 		//加载布局处理器
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer=MediaPlayer.create(mContext, R.raw.bj);
 		mAlertIntentUtils=new AlertIntentUtils(mContext);
 		

@@ -31,7 +31,7 @@ import com.pelbefen.kebang.vo.Login;
 public class LoginActivity extends BaseActivity {
 
 	private Button submitBtn;
-	private static EditText usernameET,passwordET;
+	private EditText usernameET,passwordET;
 	private boolean isRem = false,isServerRem=false;
 	private CheckBox jzmmCheckBox;
 	public static TextView selectServerTV;
@@ -133,7 +133,8 @@ public class LoginActivity extends BaseActivity {
 					&& mLogin.getLogin().trim().equals("OK")) {// 登录成功
 				final String name = usernameET.getText().toString().trim();
 				final String pwd = passwordET.getText().toString().trim();
-				setNameAndPasswordToPreferences(name, pwd);
+				// The password is kept only when "remember password" is ticked.
+				setNameAndPasswordToPreferences(name, jzmmCheckBox.isChecked() ? pwd : "");
 				setSateToPreferences(jzmmCheckBox.isChecked() ? 1 : 0);
 
 				Cache.User.USER_ID = name;

@@ -84,9 +84,10 @@ public class AccountTest {
 		assertEquals("demo", text(a.getWindow().getDecorView(), R.id.userinfo_activity_account));
 	}
 
-	/** J26: differing new passwords alert and send nothing; a good change reaches the server and the stored password. */
+	/** J26: differing new passwords alert and send nothing; a good change reaches the server and the stored (remembered) password. */
 	@Test
 	public void changePassword() {
+		new SystemSharedPreferences(Host.app()).setParams("remname_pwd", "1");
 		host.login("demo", "123456");
 		UserinfoActivity a = host.launch(UserinfoActivity.class);
 		a.findViewById(R.id.userinfo_activity_alterpwd).performClick();

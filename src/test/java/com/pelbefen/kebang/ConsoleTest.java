@@ -139,11 +139,16 @@ public class ConsoleTest {
 		assertEquals(1, host.server.received().stream().filter(r -> r.contains("AddIMEI")).count());
 	}
 
-	/** J7: in edit mode a device is renamed, keeping its type and group, and a device deleted (the list follows), and a group deleted at the server. */
+	/** J7: edit mode (chosen before the list has come) renames a device, keeping its type and group, deletes a device (the list follows) and deletes a group at the server. */
 	@Test
 	public void editMode() {
-		ConsoleActivity c = console();
-		c.topRightBtn.performClick();
+		host.login("demo", "123456");
+		final ConsoleActivity c;
+		synchronized (host.server) { // the server busy, so the console's list has not come
+			c = host.launch(host.startedScreen(ConsoleActivity.class));
+			c.topRightBtn.performClick();
+		}
+		host.until("device list", () -> !rows(c).isEmpty());
 		row(c, 1, 0).findViewById(R.id.console_activity_child_titleTV).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.add_editimei_dialog_nameTV, "Van 2"); // type and group left as the dialog opens them

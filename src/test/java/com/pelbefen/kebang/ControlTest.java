@@ -147,16 +147,23 @@ public class ControlTest {
 				host.server.device(VAN).get("StockadePoint").getAsString());
 	}
 
-	/** J17: Request image reaches the device; with the map open its VR push opens the image screen, which loads the image. */
+	/** J17: Request image reaches the device and is confirmed; its image reply opens the image screen, from the control screen before the map is open and as a VR push with the map open; the screen loads the image. */
 	@Test
 	public void cameraImage() {
 		GpsKzActivity kz = kz(VAN);
-		host.launch(host.startedScreen(GpsDetailActivity.class));
+		Intent map = host.startedScreen(GpsDetailActivity.class);
+		String url = "http://tracker.stub/image/" + VAN + ".png";
+		kz.findViewById(R.id.gps_kz_activity_qqtx).performClick();
+		host.alert(kz.getString(R.string.gpskz_qqtx_cg));
+		host.until("image screen", () -> host.startedScreen(QqtxActivity.class) != null);
+		assertEquals(url, host.startedScreen(QqtxActivity.class).getStringExtra("imgURL"));
+		host.started.clear();
+		host.launch(map);
 		kz.findViewById(R.id.gps_kz_activity_qqtx).performClick();
 		host.until("image screen", () -> host.startedScreen(QqtxActivity.class) != null);
 		assertTrue(host.server.received().contains(control(VAN, "RequestImage")));
 		Intent i = host.startedScreen(QqtxActivity.class);
-		assertEquals("http://tracker.stub/image/" + VAN + ".png", i.getStringExtra("imgURL"));
+		assertEquals(url, i.getStringExtra("imgURL"));
 		ImageView img = host.launch(i).findViewById(R.id.gps_kz_qqtx_activity_img);
 		host.until("image shown", () -> img.getDrawable() != null);
 	}

@@ -29,6 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import tracker.TrackerServer;
 
 /**
@@ -49,6 +51,9 @@ public class Host extends ExternalResource {
 		server = TrackerServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.httpsProxyPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(TrackerServer.tls().getSocketFactory());
 		SystemSharedPreferences perfer = new SystemSharedPreferences(app());
 		perfer.setParams("ip_port", "1");
 		perfer.setParams("rem_ip", "127.0.0.1");

@@ -37,7 +37,7 @@ public class LoginTest {
 		return login;
 	}
 
-	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form, box ticked, next time. */
+	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form, box ticked, next time; unticked, the password is not kept. */
 	@Test
 	public void loginRemembersPassword() {
 		LoginActivity launcher = host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
@@ -51,6 +51,10 @@ public class LoginTest {
 		LoginActivity again = host.launch(LoginActivity.class);
 		assertEquals("123456", ((EditText) again.findViewById(R.id.login_activity_password)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.login_activity_jzmm)).isChecked()); // so the next OK keeps it
+		((CheckBox) again.findViewById(R.id.login_activity_jzmm)).setChecked(false);
+		again.findViewById(R.id.login_activity_submit).performClick();
+		host.until("login not remembered", () -> perfer.getParams("remname_pwd").equals("0"));
+		assertEquals("demo", perfer.getParams("login_name") + perfer.getParams("login_pwd"));
 	}
 
 	/** J1: a wrong password shows the server's MSG; no server shows the network error and sends the exit broadcast. */
@@ -69,9 +73,10 @@ public class LoginTest {
 		assertNull(host.startedScreen(ConsoleActivity.class));
 	}
 
-	/** J2: the server list comes over HTTP; tapping a server stores its address and name and shows it on the login screen. */
+	/** J2: the server list comes over HTTPS (no plain HTTP proxy here); tapping a server stores its address and name and shows it on the login screen. */
 	@Test
 	public void pickServerFromList() {
+		System.clearProperty("http.proxyHost");
 		perfer.setParams("rem_ip", "");
 		perfer.setParams("rem_port", "");
 		host.launch(LoginActivity.class);

@@ -3,6 +3,7 @@ package com.pelbefen.kebang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +30,9 @@ import com.pelbefen.kebang.vo.ConsoleChildVO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,13 +116,33 @@ public class MapTest {
 		assertEquals("22.5445", db.findByGpsVo(stored).getLat());
 	}
 
-	/** J9: the info window opens the device info; a sub-account is refused control of the person and may control the car. */
+	/** J8: paused, the map refreshes nothing: one refresh timer runs, and pausing stops it. */
+	@Test
+	public void pausedMapRefreshesNothing() throws Exception {
+		host.login("demo", "123456");
+		host.launch(host.startedScreen(ConsoleActivity.class));
+		host.until("map opened by the console", () -> host.startedScreen(GpsDetailActivity.class) != null);
+		ActivityController<GpsDetailActivity> c = Robolectric.buildActivity(GpsDetailActivity.class,
+				host.startedScreen(GpsDetailActivity.class)).setup().pause();
+		ExpandableListView panel = c.get().findViewById(R.id.gpsdetail_activity_exlistview);
+		ExpandableListAdapter shown = panel.getExpandableListAdapter();
+		Thread.sleep(1500); // past the timer's first run
+		host.pump();
+		assertSame(shown, panel.getExpandableListAdapter());
+		c.destroy();
+	}
+
+	/** J9: the info window opens the device info (with its own time, not that of another device's last push); a sub-account is refused control of the person and may control the car. */
 	@Test
 	public void deviceInfoAndSubAccountControl() {
 		host.login("sub1", "654321");
 		GoogleMap map = map(host.launch(mapIntent(ALICE)));
+		host.server.feedReport(VAN, 22.545, 114.082, 5, true); // the last push is another device's
+		host.until("push shown", () -> ConsoleChildVOUtil.searchConsoleChildByImei(VAN).getLat().startsWith("22.545"));
 		map.onInfoWindowClickListener.onInfoWindowClick(map.markers.get(0));
 		host.pump();
+		assertEquals(host.server.device(ALICE).get("DateTime").getAsString(),
+				((ConsoleChildVO) host.startedScreen(GpsInfoActivity.class).getSerializableExtra("gpsvo")).getDateTime());
 		GpsInfoActivity info = host.launch(host.startedScreen(GpsInfoActivity.class));
 		String lines = text(info.getWindow().getDecorView(), R.id.gpsinfo_activity_infoTV);
 		assertTrue(lines, lines.startsWith("[Name]:\tAlice\n[IMEI]:\t" + ALICE + "\n[Location]:\t22.5465,114.0642\n"));

@@ -195,8 +195,11 @@ public class ConsoleActivity extends BaseActivity {
 		if (null != mGroupList && null != mChildList) {
 			adapter = new ConsoleAdapter(mContext, mGroupList, mChildList);
 		}
-		adapter.setRefreshDataChangeListener(mRefreshDataChangeListener);
-		exlistview.setAdapter(adapter);
+		// Before the first list has come there is no list to redraw; it comes in the new mode.
+		if (null != adapter) {
+			adapter.setRefreshDataChangeListener(mRefreshDataChangeListener);
+			exlistview.setAdapter(adapter);
+		}
 	}
 
 	/**

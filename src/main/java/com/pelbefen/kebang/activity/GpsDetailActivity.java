@@ -188,8 +188,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
                 exlistview.setAdapter(adapter);
             }
 
-            // The timer starts before autoRefreshHandler exists; the 1 s first delay leaves room
-            // for the next line to create it.
+            // The timer starts before autoRefreshHandler exists; a run before it does sends nothing.
             startTimer();
 
             autoRefreshHandler = new AutoRefreshHandler();
@@ -441,7 +440,8 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
                 vo = tempVo;
             }
         }
-        if ((TrackerVo != null) && (TrackerVo.getDateTime() != null)) {
+        // The last push's time only if it was for this device.
+        if ((TrackerVo != null) && (TrackerVo.getDateTime() != null) && TrackerVo.getIMEI().equals(vo.getIMEI())) {
             vo.setDateTime(TrackerVo.getDateTime());
         }
         if ((TrackerVo != null) && (TrackerVo.getGpsAddress() != null)) {
@@ -579,12 +579,19 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
      * 定时刷新
      */
     public void startTimer() {
+        // A timer started before (initDate, then onResume) is cancelled, so only one runs.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 DebugUtil.i("RefreshData", "GpsDetail刷新Runnable");
-                autoRefreshHandler.sendEmptyMessage(0);
+                // None when initDate stopped early (no map).
+                if (autoRefreshHandler != null) {
+                    autoRefreshHandler.sendEmptyMessage(0);
+                }
             }
         };
         // First run after 1 s, then every 30 s. The timer thread only posts message 0, and the map

@@ -153,7 +153,7 @@ public class GpsKzActivity extends BaseActivity {
 						GpsKzRequest.remoteStart(vo.getIMEI()));
 				return;
 			} else if (v.equals(qqtx)) {
-				sendSocketButtonControlData("Image",
+				sendSocketCheckBoxControlData("RequestImage",
 						GpsKzRequest.requsetImage(vo.getIMEI()));
 				return;
 			} else if (v.equals(szsq)) {
@@ -308,7 +308,7 @@ public class GpsKzActivity extends BaseActivity {
 									// requested again, as for CancelMove.
 									mSocketPacket.pack(ConsoleRequest.gpsList());
 									sendSocketData(mSocketPacket, true);
-								} else if (commandType.equals("RequsetImage")) {
+								} else if (commandType.equals("RequestImage")) {
 									mContext.sendBroadcast(mAlertIntentUtils
 											.getIntent(getResources().getString(
 													R.string.gpskz_qqtx_cg)));
@@ -406,12 +406,10 @@ public class GpsKzActivity extends BaseActivity {
 								ydzz.setChecked(true);
 								mContext.sendBroadcast(mAlertIntentUtils
 										.getIntent(R.string.gpskz_ydzz, 0));
-							} else if (jsonparerStr.get(commandType) != null
-									&& jsonparerStr.get(commandType)
-										.getAsString().trim().equals("Image")) {
-									
+							} else if (jsonparerStr.get("Image") != null) {
+								// The device's image reply carries the image's address under "Image".
 								Intent intent = new Intent(mContext, QqtxActivity.class);
-								intent.putExtra("imgURL", jsonparerStr.get(commandType).getAsString().trim());
+								intent.putExtra("imgURL", jsonparerStr.get("Image").getAsString().trim());
 								startActivity(intent);
 							}
 						} catch (JsonSyntaxException e) {

@@ -91,9 +91,9 @@ public class SelectServerActivity extends BaseActivity{
 		protected ArrayList<Server> getDataList(String... params) throws Exception {
 			String url = "";
 			if(mContext.getResources().getString(R.string.comm_language).equals("中文简体")){
-				url += "http://www.servers.example/serverlist.txt";
+				url += "https://www.servers.example/serverlist.txt";
 			}else{
-				url += "http://www.servers.example/serverlist_en.txt";
+				url += "https://www.servers.example/serverlist_en.txt";
 			}
 			ArrayList<Server> list= GetServerParser.getServerList(HttpRequest.getResForGet(url, null));
 			return list;

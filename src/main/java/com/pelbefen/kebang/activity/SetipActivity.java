@@ -15,9 +15,9 @@ public class SetipActivity extends BaseActivity{
 	private boolean isRem=false;
 	private SystemSharedPreferences perfer;
 	private String ipStr;
-	private static EditText ipET;
+	private EditText ipET;
 	private String portStr;
-	private static EditText portdET;
+	private EditText portdET;
 
 	@Override
 	public void initView() {

@@ -33,6 +33,7 @@ public class ZzhglActivity extends BaseActivity{
 		setLoadView(R.layout.zzhgl_activity, R.string.toptitle_zzhgl);
 		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
 		topRightBtn.setImageResource(R.drawable.base_icon_title_06_zh);
+		delStatus=false;
 		addBtn=(Button) findViewById(R.id.zzhgl_activity_addBtn);
 		listView=(ListView) findViewById(R.id.zzhgl_activity_listview);
 	}

@@ -104,7 +104,10 @@ public class UserinfoAlterPwdDialog extends BaseDialog {
 						mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.toptitle_userinfo,
 								1));
 						SystemSharedPreferences perfer=new SystemSharedPreferences(mContext);
-						perfer.setParams("login_pwd", xmmET.getText().toString().trim());
+						// Only a remembered password is kept.
+						if (perfer.getParams("remname_pwd").equals("1")) {
+							perfer.setParams("login_pwd", xmmET.getText().toString().trim());
+						}
 						mDialog.dismiss();
 					} else {
 						mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.toptitle_userinfo,

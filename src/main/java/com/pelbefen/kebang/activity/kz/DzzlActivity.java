@@ -67,7 +67,7 @@ public class DzzlActivity extends BaseActivity implements
 	@Override
 	public void initDate() {
 		// The null check makes setup run only once. If getMap() returns null, no markers are
-		// created, and onClickTopRightBtn, which reads the markers, depends on them existing.
+		// created, and onClickTopRightBtn, which reads the markers, sends nothing.
 		if (mMap == null) {
 			mMapFragment = (MapFragment) getFragmentManager()
 					.findFragmentById(
@@ -91,6 +91,9 @@ public class DzzlActivity extends BaseActivity implements
 
 	@Override
 	public void onClickTopRightBtn() {
+		if (mMap == null) {
+			return;
+		}
 		// Sends "rightTopLat,rightTopLng,leftBottomLat,leftBottomLng", for example
 		// "30.1,120.1,29.9,119.9". Two opposite corners are enough only because onMarkerDragEnd
 		// keeps the box aligned to the axes.
