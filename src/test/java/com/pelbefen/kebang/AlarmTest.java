@@ -35,13 +35,13 @@ public class AlarmTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J30: an alarm push while the map is open raises the alarm with its sound; ignore opens the map with the alarm, handle marks the device in the list. */
+	/** J30: an alarm push while the map is open raises the alarm with its sound; ignore opens the map with the alarm, handle marks the device in the lists until its row on the map is tapped. */
 	@Test
 	public void alarmPush() {
 		host.login("demo", "123456");
 		ConsoleActivity console = host.launch(host.startedScreen(ConsoleActivity.class));
 		host.until("map opened by the console", () -> host.startedScreen(GpsDetailActivity.class) != null);
-		host.launch(host.startedScreen(GpsDetailActivity.class));
+		GpsDetailActivity mapScreen = host.launch(host.startedScreen(GpsDetailActivity.class));
 		host.server.feedAlarm(VAN, "HELP ME");
 		host.until("alarm screen", () -> host.startedScreen(AlarmActivity.class) != null);
 		Intent pushed = host.startedScreen(AlarmActivity.class);
@@ -63,6 +63,11 @@ public class AlarmTest {
 			assertEquals(van ? View.VISIBLE : View.GONE, list.getChildView(0, i, false, null, null)
 					.findViewById(R.id.console_activity_child_alarmImgV).getVisibility());
 		}
+		ExpandableListAdapter panel = ((ExpandableListView) mapScreen.findViewById(R.id.gpsdetail_activity_exlistview)).getExpandableListAdapter();
+		View row = panel.getChildView(1, 0, false, null, null); // Van 1 in Cars
+		assertEquals(View.VISIBLE, row.findViewById(R.id.console_activity_child_alarmImgV).getVisibility());
+		row.findViewById(R.id.console_activity_child_titleTV).performClick();
+		assertEquals(View.GONE, panel.getChildView(1, 0, false, row, null).findViewById(R.id.console_activity_child_alarmImgV).getVisibility());
 	}
 
 	/** J31: a screen's alert broadcast opens the alert with its text; OK closes it. */

@@ -118,11 +118,23 @@ public class ConsoleTest {
 		assertEquals(3, host.server.groups("demo").size());
 	}
 
-	/** J6: an empty IMEI and the "all devices" group are refused before sending; a full add reaches the server. */
+	/** J6: no group (the list not come yet), an empty IMEI and the "all devices" group are refused before sending; a full add reaches the server. */
 	@Test
 	public void addDevice() {
-		ConsoleActivity c = console();
-		Dialog d = open(c, R.id.console_activity_addShebeiImgBtn);
+		host.login("demo", "123456");
+		final ConsoleActivity c;
+		Dialog d;
+		synchronized (host.server) { // the server busy, so the console's list has not come
+			c = host.launch(host.startedScreen(ConsoleActivity.class));
+			d = open(c, R.id.console_activity_addShebeiImgBtn);
+		}
+		type(d, R.id.add_device_dialog_imei, "356000000000009");
+		type(d, R.id.add_device_dialog_sbmc, "Boat");
+		d.findViewById(R.id.add_device_dialog_okbtn).performClick();
+		String noGroup = c.getString(R.string.add_device_dialog_zbbm_null);
+		assertEquals(noGroup, host.alert(noGroup));
+		host.until("device list", () -> !rows(c).isEmpty());
+		d = open(c, R.id.console_activity_addShebeiImgBtn);
 		View ok = d.findViewById(R.id.add_device_dialog_okbtn);
 		ok.performClick();
 		host.alert(c.getString(R.string.add_device_dialog_imei_null));

@@ -271,7 +271,7 @@ public class GpsDetailConsoleAdapter extends BaseExpandableListAdapter {
         ImageView alarmImgV = cholder.getAlarmImgV();
 
         // An IMEI match shows the icon and stops the loop; each non-match before it hides the
-        // icon. When the list is empty, the icon's visibility is left untouched.
+        // icon. When the list is empty, the icon is hidden.
         if (AlarmCodeUtil.alarmIsHuLue.size() > 0) {
             for (AlarmCodeVO mVo : AlarmCodeUtil.alarmIsHuLue) {
                 if (mVo.getImei().equals(vo.getIMEI())) {
@@ -281,6 +281,8 @@ public class GpsDetailConsoleAdapter extends BaseExpandableListAdapter {
                     alarmImgV.setVisibility(View.GONE);
                 }
             }
+        } else {
+            alarmImgV.setVisibility(View.GONE);
         }
 
         TextView nameTV = cholder.getNameTV();

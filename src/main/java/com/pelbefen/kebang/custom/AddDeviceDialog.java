@@ -62,8 +62,9 @@ public class AddDeviceDialog extends BaseDialog {
 				String name = sbmcET.getText().toString().trim();
 				String type = ((SpinnerItem) typeSpinner.getSelectedItem())
 						.getKey();
-				String group = ((SpinnerItem) groupSpinner.getSelectedItem())
-						.getKey();
+				// No group to pick (no group list yet) leaves it null, which the checks refuse.
+				String group = groupSpinner.getSelectedItem() == null ? null
+						: ((SpinnerItem) groupSpinner.getSelectedItem()).getKey();
 				String tel = telET.getText().toString().trim();
 				String email = emailET.getText().toString().trim();
 

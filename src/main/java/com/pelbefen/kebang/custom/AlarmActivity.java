@@ -144,6 +144,15 @@ public class AlarmActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Stopped by either button; released with the screen.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void iSocketResponse(String responseStr) {
 
 	}

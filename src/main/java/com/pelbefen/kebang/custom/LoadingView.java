@@ -78,8 +78,8 @@ public class LoadingView extends LinearLayout {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
-				dismissLoadingHandler.sendEmptyMessage(0);
+				// A newer showLoading stopped this one; its own thread dismisses the view.
+				return;
 			}
 			dismissLoadingHandler.sendEmptyMessage(0);
 		}
