@@ -73,7 +73,7 @@ public abstract class BaseActivity extends Activity{
 	 */
 	private void initBasePre() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TAG=getClass().getName().toString();
+		TAG=getClass().getName();
 		
 		mActivity = this;
 		mContext = this;

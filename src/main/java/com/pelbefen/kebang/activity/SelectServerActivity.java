@@ -47,12 +47,11 @@ public class SelectServerActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView listview = (ListView) parent;
-				Server vo = (Server) listview.getItemAtPosition(position);
+				Server vo = (Server) parent.getItemAtPosition(position);
 				perfer.setParams("ip_port", "1");
-				perfer.setParams("rem_ip", vo.getServerip().toString().trim());
-				perfer.setParams("rem_port", vo.getPort().toString().trim());
-				perfer.setParams("rem_server_name", vo.getServername().toString().trim());
+				perfer.setParams("rem_ip", vo.getServerip().trim());
+				perfer.setParams("rem_port", vo.getPort().trim());
+				perfer.setParams("rem_server_name", vo.getServername().trim());
 				LoginActivity.selectServerTV.setText(vo.getServername());
 				finish();
 			}

@@ -23,9 +23,9 @@ public class ZzhglXzsbActivity extends BaseActivity {
 		accountID = getIntent().getExtras().getString("AccountID");
 		setLoadView(R.layout.zzhgl_xzsb_activity,
 				R.string.toptitle_zzhgl_xzsb);
-		topLeftBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_04_zh);
+		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
 		topRightBtn.setVisibility(View.INVISIBLE);
-		exlistview = (ExpandableListView) findViewById(com.pelbefen.kebang.R.id.zzhgl_xzsb_activity_exlistview);
+		exlistview = (ExpandableListView) findViewById(R.id.zzhgl_xzsb_activity_exlistview);
 	}
 
 	@Override

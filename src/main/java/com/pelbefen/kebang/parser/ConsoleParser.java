@@ -24,11 +24,11 @@ public class ConsoleParser extends BaseParser {
 						R.string.console_alldevice)));
 		Type listType = new TypeToken<LinkedList<ConsoleGroupVO>>() {
 		}.getType();
-		LinkedList<ConsoleGroupVO> linkedList = (LinkedList<ConsoleGroupVO>) mGson
+		LinkedList<ConsoleGroupVO> linkedList = mGson
 				.fromJson(listJson, listType);
 		Iterator<ConsoleGroupVO> iterator = linkedList.iterator();
 		while (iterator.hasNext()) {
-			ConsoleGroupVO vo = (ConsoleGroupVO) iterator.next();
+			ConsoleGroupVO vo = iterator.next();
 			mGroupList.add(vo);
 		}
 		return mGroupList;
@@ -40,18 +40,18 @@ public class ConsoleParser extends BaseParser {
 		List<ConsoleChildVO> mConsoleChildList = new ArrayList<ConsoleChildVO>();
 		Type listType = new TypeToken<LinkedList<ConsoleChildVO>>() {}
 			.getType();
-		LinkedList<ConsoleChildVO> linkedList = (LinkedList<ConsoleChildVO>) mGson
+		LinkedList<ConsoleChildVO> linkedList = mGson
 					.fromJson(listJson, listType);
 		Iterator<ConsoleChildVO> iterator = linkedList.iterator();
 		while (iterator.hasNext()) {
-			ConsoleChildVO vo = (ConsoleChildVO) iterator.next();
+			ConsoleChildVO vo = iterator.next();
 			mConsoleChildList.add(vo);
 		}
 		return mConsoleChildList;
 	}
 	
 	public static ConsoleChildVO getGPS(String json) {
-		return (ConsoleChildVO) mGson.fromJson(json, ConsoleChildVO.class);
+		return mGson.fromJson(json, ConsoleChildVO.class);
 	}
 	
 }

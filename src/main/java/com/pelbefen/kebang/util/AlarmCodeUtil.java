@@ -19,7 +19,7 @@ public class AlarmCodeUtil{
 		initAlarmCode();
 		Iterator<AlarmCodeVO> iterator = alarmCodeList.iterator();
 		while (iterator.hasNext()) {
-			AlarmCodeVO vo = (AlarmCodeVO) iterator.next();
+			AlarmCodeVO vo = iterator.next();
 			if(vo.getAlarmCode().equals(arlarmCode)){
 				vo.setDescription(vo.getDescription());
 				avo = vo;

@@ -90,7 +90,7 @@ public class AlertIntentUtils {
 		Iterator<AlertRes> iterator = alertResList.iterator();
 		int alertResId = 0;
 		while (iterator.hasNext()) {
-			AlertRes vo = (AlertRes) iterator.next();
+			AlertRes vo = iterator.next();
 			if (vo.getAlertType().equals(alertType)) {
 				alertResId = vo.getAlertResId();
 				break;

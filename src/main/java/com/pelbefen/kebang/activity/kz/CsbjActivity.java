@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.pelbefen.kebang.BaseActivity;
+import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.requset.GpsKzRequest;
 import com.pelbefen.kebang.util.CheckMethodUtil;
 import com.pelbefen.kebang.vo.ConsoleChildVO;
@@ -37,13 +38,13 @@ public class CsbjActivity extends BaseActivity {
 	public void initView() {
 		vo = (ConsoleChildVO) getIntent().getSerializableExtra("gpsvo");
 
-		setLoadView(com.pelbefen.kebang.R.layout.gps_kz_csbj_activity,
-				com.pelbefen.kebang.R.string.gpskz_csbj);
-		topLeftBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_04_zh);
+		setLoadView(R.layout.gps_kz_csbj_activity,
+				R.string.gpskz_csbj);
+		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
 		topRightBtn.setVisibility(View.INVISIBLE);
 
-		mSpinner = (Spinner) findViewById(com.pelbefen.kebang.R.id.gps_kz_csbj_activity_spinner);
-		submitBTN = (Button) findViewById(com.pelbefen.kebang.R.id.gps_kz_csbj_activity_submiyBTN);
+		mSpinner = (Spinner) findViewById(R.id.gps_kz_csbj_activity_spinner);
+		submitBTN = (Button) findViewById(R.id.gps_kz_csbj_activity_submiyBTN);
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class CsbjActivity extends BaseActivity {
 		list.add(new SpinnerItem("250", "250"));
 		list.add(new SpinnerItem("300", "300"));
 		adapter = new ArrayAdapter<SpinnerItem>(mContext,
-				com.pelbefen.kebang.R.layout.spinner_item, list);
+				R.layout.spinner_item, list);
 		mSpinner.setAdapter(adapter);
 	}
 
@@ -107,10 +108,10 @@ public class CsbjActivity extends BaseActivity {
 						&& jsonparerStr.get("Speed").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_csbj, 1));
+							R.string.gpskz_csbj, 1));
 				} else {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_csbj, 0));
+							R.string.gpskz_csbj, 0));
 				}
 			}
 		} catch (JsonSyntaxException e) {

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.pelbefen.kebang.BaseActivity;
+import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.requset.ConsoleRequest;
 import com.pelbefen.kebang.requset.GpsKzRequest;
 import com.pelbefen.kebang.util.CheckMethodUtil;
@@ -57,10 +58,10 @@ public class DzzlActivity extends BaseActivity implements
 	public void initView() {
 		vo = (ConsoleChildVO) getIntent().getSerializableExtra("gpsvo");
 
-		setLoadView(com.pelbefen.kebang.R.layout.gps_kz_dzzl_activity,
-				com.pelbefen.kebang.R.string.gpskz_dzzl);
-		topLeftBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_04_zh);
-		topRightBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_05_zh);
+		setLoadView(R.layout.gps_kz_dzzl_activity,
+				R.string.gpskz_dzzl);
+		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
+		topRightBtn.setImageResource(R.drawable.base_icon_title_05_zh);
 	}
 
 	@SuppressLint("NewApi")
@@ -71,7 +72,7 @@ public class DzzlActivity extends BaseActivity implements
 		if (mMap == null) {
 			mMapFragment = (MapFragment) getFragmentManager()
 					.findFragmentById(
-							com.pelbefen.kebang.R.id.gps_kz_dzzl_activity_map);
+							R.id.gps_kz_dzzl_activity_map);
 			mMap = mMapFragment.getMap();
 			if (mMap != null) {
 				setUpMap();
@@ -119,10 +120,10 @@ public class DzzlActivity extends BaseActivity implements
 						&& jsonparerStr.get("Stockade").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_dzzl, 1));
+							R.string.gpskz_dzzl, 1));
 				} else {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_dzzl, 0));
+							R.string.gpskz_dzzl, 0));
 				}
 				// After any recognised result, the GPS list is requested again.
 				mSocketPacket.pack(ConsoleRequest.gpsList());
@@ -132,7 +133,7 @@ public class DzzlActivity extends BaseActivity implements
 			e.printStackTrace();
 			// A reply that cannot be parsed is reported as a failure.
 			mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-					com.pelbefen.kebang.R.string.gpskz_dzzl, 0));
+					R.string.gpskz_dzzl, 0));
 		}
 	}
 
@@ -148,7 +149,7 @@ public class DzzlActivity extends BaseActivity implements
 								+ DEFULT_SAID, Double.parseDouble(vo.getLng())
 								- DEFULT_SAID)).title("左上顶点")
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.pelbefen.kebang.R.drawable.gps_mark_lefttop))
+						.fromResource(R.drawable.gps_mark_lefttop))
 				.draggable(true));
 		leftBottomMarker = mMap.addMarker(new MarkerOptions()
 				.position(
@@ -156,21 +157,21 @@ public class DzzlActivity extends BaseActivity implements
 								- DEFULT_SAID, Double.parseDouble(vo.getLng())
 								- DEFULT_SAID)).title("左下顶点")
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.pelbefen.kebang.R.drawable.gps_mark_touming)));
+						.fromResource(R.drawable.gps_mark_touming)));
 		rightTopMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
 								+ DEFULT_SAID, Double.parseDouble(vo.getLng())
 								+ DEFULT_SAID)).title("右上顶点")
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.pelbefen.kebang.R.drawable.gps_mark_touming)));
+						.fromResource(R.drawable.gps_mark_touming)));
 		rightBottomMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
 								- DEFULT_SAID, Double.parseDouble(vo.getLng())
 								+ 0.1)).title("右下顶点")
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.pelbefen.kebang.R.drawable.gps_mark_rightbottom))
+						.fromResource(R.drawable.gps_mark_rightbottom))
 				.draggable(true));
 		mMap.setOnMarkerClickListener(this);
 		mMap.setOnMarkerDragListener(this);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelbefen.kebang.BaseActivity;
+import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.util.BitmapUtils;
 import com.pelbefen.kebang.util.DataAsyncTaskObj;
 import com.pelbefen.kebang.util.DebugUtil;
@@ -26,11 +27,11 @@ public class QqtxActivity extends BaseActivity {
 		// The URL extra is read as a Serializable and cast to String.
 		imgURL = (String) getIntent().getSerializableExtra("imgURL");
 		DebugUtil.i(TAG, "imgURL="+imgURL);
-		setLoadView(com.pelbefen.kebang.R.layout.gps_kz_qqtx_activity,
-				com.pelbefen.kebang.R.string.gpskz_qqtx);
-		topLeftBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_04_zh);
+		setLoadView(R.layout.gps_kz_qqtx_activity,
+				R.string.gpskz_qqtx);
+		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
 		topRightBtn.setVisibility(View.INVISIBLE);
-		imgView = (ImageView) findViewById(com.pelbefen.kebang.R.id.gps_kz_qqtx_activity_img);
+		imgView = (ImageView) findViewById(R.id.gps_kz_qqtx_activity_img);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.pelbefen.kebang.BaseActivity;
+import com.pelbefen.kebang.R;
 import com.pelbefen.kebang.requset.GpsKzRequest;
 import com.pelbefen.kebang.util.CheckMethodUtil;
 import com.pelbefen.kebang.vo.ConsoleChildVO;
@@ -38,13 +39,13 @@ public class SzsqActivity extends BaseActivity {
 
 		// The layout and view ids use other pages' names. The ids must match the views in
 		// gps_kz_scsj_activity.
-		setLoadView(com.pelbefen.kebang.R.layout.gps_kz_scsj_activity,
-				com.pelbefen.kebang.R.string.gpskz_szsq);
-		topLeftBtn.setImageResource(com.pelbefen.kebang.R.drawable.base_icon_title_04_zh);
+		setLoadView(R.layout.gps_kz_scsj_activity,
+				R.string.gpskz_szsq);
+		topLeftBtn.setImageResource(R.drawable.base_icon_title_04_zh);
 		topRightBtn.setVisibility(View.INVISIBLE);
 
-		mSpinner = (Spinner) findViewById(com.pelbefen.kebang.R.id.gps_kz_zjdw_activity_spinner);
-		submitBTN = (Button) findViewById(com.pelbefen.kebang.R.id.gps_kz_zjdw_activity_submiyBTN);
+		mSpinner = (Spinner) findViewById(R.id.gps_kz_zjdw_activity_spinner);
+		submitBTN = (Button) findViewById(R.id.gps_kz_zjdw_activity_submiyBTN);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class SzsqActivity extends BaseActivity {
 		list.add(new SpinnerItem("+11.5","+11.5"));
 		list.add(new SpinnerItem("+12",  "+12"));
 		adapter = new ArrayAdapter<SpinnerItem>(mContext,
-				com.pelbefen.kebang.R.layout.spinner_item, list);
+				R.layout.spinner_item, list);
 		mSpinner.setAdapter(adapter);
 	}
 
@@ -139,17 +140,17 @@ public class SzsqActivity extends BaseActivity {
 						&& jsonparerStr.get("GPSTime").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_szsq, 1));
+							R.string.gpskz_szsq, 1));
 				} else {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-							com.pelbefen.kebang.R.string.gpskz_szsq, 0));
+							R.string.gpskz_szsq, 0));
 				}
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			// A reply that cannot be parsed is reported as a failure.
 			mContext.sendBroadcast(mAlertIntentUtils.getIntent(
-					com.pelbefen.kebang.R.string.gpskz_szsq, 0));
+					R.string.gpskz_szsq, 0));
 		}
 	}
 }
