@@ -358,7 +358,7 @@ public abstract class BaseActivity extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				staticContext.sendBroadcast(mAlertIntentUtils.getIntent("error_01", 3));
+				staticContext.sendBroadcast(mAlertIntentUtils.getIntent(AlertIntentUtils.ERROE_01, 3));
 				Intent intent = new Intent();
 				intent.setAction("com.pelbefen.kebang.exitapp");
 				staticContext.sendBroadcast(intent);

@@ -364,7 +364,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
             polygonOptionsStockadePoint.add(new LatLng(Double.parseDouble(voStrings[2]), Double.parseDouble(voStrings[3])));
             polygonOptionsStockadePoint.add(new LatLng(Double.parseDouble(voStrings[2]), Double.parseDouble(voStrings[1])));
             polygonOptionsStockadePoint.add(new LatLng(Double.parseDouble(voStrings[0]), Double.parseDouble(voStrings[1])));
-            polygonOptionsStockadePoint.strokeColor(0xFFFF0000);
+            polygonOptionsStockadePoint.strokeColor(Color.RED);
             polygonOptionsStockadePoint.strokeWidth(3);
             // Only the RGB part of this value is used; the fill gets alpha 75 of 255, about 29%
             // opacity.
@@ -400,7 +400,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
             }
 
             if (null != latlng) {
-                circle = mMap.addCircle(new CircleOptions().center(latlng).radius(radius).strokeWidth(3).strokeColor(0xFFFF0000).fillColor(Color.argb(75, Color.red(color), Color.green(color), Color.blue(color))));
+                circle = mMap.addCircle(new CircleOptions().center(latlng).radius(radius).strokeWidth(3).strokeColor(Color.RED).fillColor(Color.argb(75, Color.red(color), Color.green(color), Color.blue(color))));
             }
         }
     }

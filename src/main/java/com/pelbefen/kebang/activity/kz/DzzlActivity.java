@@ -169,7 +169,7 @@ public class DzzlActivity extends BaseActivity implements
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
 								- DEFULT_SAID, Double.parseDouble(vo.getLng())
-								+ 0.1)).title("右下顶点")
+								+ DEFULT_SAID)).title("右下顶点")
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.gps_mark_rightbottom))
 				.draggable(true));

@@ -199,7 +199,7 @@ public class YwbjActivity extends BaseActivity implements GoogleMap.OnMarkerDrag
                                     .center(center)
                                     .radius(radius)
                                     .strokeWidth(3)
-                                    .strokeColor(0xFFFF0000)
+                                    .strokeColor(Color.RED)
                                     .fillColor(Color.argb(75, Color.red(Color.RED), Color.green(Color.RED), Color.blue(Color.RED))));
         }
 
