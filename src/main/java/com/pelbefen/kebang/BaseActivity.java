@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity{
 
 		initBasePre();
 		initBaseView();
-		initBaseDate();
+		initBaseData();
 		initBaseEvents();
 		initBaseAfter();
 	}
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends Activity{
 	/**
 	 * 初始化父类的数据
 	 */
-	private void initBaseDate() {
+	private void initBaseData() {
 
 	}
 
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends Activity{
 	private void initBaseAfter() {
 
 		initView();
-		initDate();
+		initData();
 		initEvents();
 	}
 
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends Activity{
 	/**
 	 * 抽象类：子类需要初始化组件数据
 	 */
-	public abstract void initDate();
+	public abstract void initData();
 
 	/**
 	 * 抽象类：子类需要组件事件处理

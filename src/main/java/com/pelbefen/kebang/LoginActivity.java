@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		perfer = new SystemSharedPreferences(this);
 		isRem = isRememberPassword();
 		isServerRem = isRememberServerName();

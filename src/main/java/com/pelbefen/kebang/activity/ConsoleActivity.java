@@ -65,7 +65,7 @@ public class ConsoleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		exlistview.setGroupIndicator(null);
 		
 		// 获取分组信息列表

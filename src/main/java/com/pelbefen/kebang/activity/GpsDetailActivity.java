@@ -155,7 +155,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
      */
 	@SuppressLint("NewApi")
 	@Override
-    public void initDate() {
+    public void initData() {
         try {
             if (mMap == null) {
                 mMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.gpsdetail_activity_map);
@@ -579,7 +579,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
      * 定时刷新
      */
     public void startTimer() {
-        // A timer started before (initDate, then onResume) is cancelled, so only one runs.
+        // A timer started before (initData, then onResume) is cancelled, so only one runs.
         if (timer != null) {
             timer.cancel();
         }
@@ -588,7 +588,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
             @Override
             public void run() {
                 DebugUtil.i("RefreshData", "GpsDetail刷新Runnable");
-                // None when initDate stopped early (no map).
+                // None when initData stopped early (no map).
                 if (autoRefreshHandler != null) {
                     autoRefreshHandler.sendEmptyMessage(0);
                 }
@@ -644,7 +644,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
     }
 
     /**
-     * Runs on the thread that created it in initDate. Message 0 from the timer rebuilds the list
+     * Runs on the thread that created it in initData. Message 0 from the timer rebuilds the list
      * and pushes the current vehicle to the info window.
      */
     class AutoRefreshHandler extends Handler {

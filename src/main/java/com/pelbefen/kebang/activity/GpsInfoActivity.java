@@ -48,7 +48,7 @@ public class GpsInfoActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate()
+	public void initData()
 	{
 		if (vo!=null)
 		{

@@ -83,7 +83,7 @@ public class GpsKzActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		
 	}
 

@@ -50,7 +50,7 @@ public class GpsTjActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SelectServerActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		perfer=new SystemSharedPreferences(this);
 		new GetServerTask(mContext).execute("");
 	}

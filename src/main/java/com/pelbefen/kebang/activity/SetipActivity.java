@@ -32,7 +32,7 @@ public class SetipActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		perfer=new SystemSharedPreferences(this);
 	
 		isRem=isRememberPassword();

@@ -40,7 +40,7 @@ public class UserinfoActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		accountTV.setText(Cache.getUserID());
 	}
 

@@ -39,7 +39,7 @@ public class ZzhglActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		mSocketPacket.pack(SubAccountRequest.subAccountList());
 		sendSocketDataForISocketResponse(mSocketPacket);
 	}

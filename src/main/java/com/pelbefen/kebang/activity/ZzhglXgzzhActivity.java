@@ -36,7 +36,7 @@ public class ZzhglXgzzhActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		viewlist.add(new SpinnerItem("0", getResources().getString(R.string.zzhgl_xgzzh_no)));
 		viewlist.add(new SpinnerItem("1", getResources().getString(R.string.zzhgl_xgzzh_yes)));
 		controlList.add(new SpinnerItem("0", getResources().getString(R.string.zzhgl_xgzzh_no)));

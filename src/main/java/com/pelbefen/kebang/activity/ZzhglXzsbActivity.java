@@ -29,7 +29,7 @@ public class ZzhglXzsbActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		// The adapter gets ConsoleActivity's static group and child lists as they are when this
 		// page opens.
 		mAdapter = new ZzhglXzsbAdapter(mContext,ConsoleActivity.mGroupList, ConsoleActivity.mChildList, accountID);

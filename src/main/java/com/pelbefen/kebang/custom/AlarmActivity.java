@@ -131,7 +131,7 @@ public class AlarmActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		// The sound starts with the screen, and only the two buttons stop it.
 		mMediaPlayer = MediaPlayer.create(mContext, R.raw.bj);
 		mMediaPlayer.start();

@@ -32,7 +32,7 @@ public class AlertActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		contentTV.setText(alertMsg);
 	}
 

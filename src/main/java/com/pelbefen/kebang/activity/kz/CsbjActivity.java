@@ -48,7 +48,7 @@ public class CsbjActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		// Each key is sent to the device unchanged, zero-padded to three digits (for example
 		// "010"), and the shown label is the same text.
 		list.add(new SpinnerItem("010", "010"));
@@ -75,7 +75,7 @@ public class CsbjActivity extends BaseActivity {
 		submitBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The list filled in initDate always has 14 entries, so the spinner always has a
+				// The list filled in initData always has 14 entries, so the spinner always has a
 				// selection to cast.
 				mSocketPacket.pack(GpsKzRequest.speed(vo.getIMEI(),
 						((SpinnerItem) mSpinner.getSelectedItem()).getKey()));

@@ -66,7 +66,7 @@ public class DzzlActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public void initDate() {
+	public void initData() {
 		// The null check makes setup run only once. If getMap() returns null, no markers are
 		// created, and onClickTopRightBtn, which reads the markers, sends nothing.
 		if (mMap == null) {

@@ -35,7 +35,7 @@ public class QqtxActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		// GetImageTask loads the image, and FillingData shows it.
 		new GetImageTask(mContext).execute();
 	}

@@ -49,7 +49,7 @@ public class SzsqActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		// Offsets run from -12 to +12 in half steps, 49 entries. Zero is written "+0". Key and
 		// label are the same text. The spinner starts on the first entry, "-12".
 		list.add(new SpinnerItem("-12",  "-12"));

@@ -53,7 +53,7 @@ public class YwbjActivity extends BaseActivity implements GoogleMap.OnMarkerDrag
 
     @SuppressLint("NewApi")
     @Override
-    public void initDate() {
+    public void initData() {
         radiusTV = (TextView) findViewById(R.id.gps_kz_ywbj_activity_radius);
         radiusTV.setText(getResources().getString(R.string.gpskz_ywbj_bj)+mRadius+getResources().getString(R.string.gpskz_ywbj_bjfw));
         // The map is set up only once. If getMap returns null, no circle or drag listener exists,

@@ -41,7 +41,7 @@ public class ZdlxdwActivity extends BaseActivity {
     }
 
     @Override
-    public void initDate() {
+    public void initData() {
         // The blank entry is position 0, so it stays selected until the user chooses. Submitting
         // then sends an empty key.
         list.add(new SpinnerItem("",""));

@@ -41,7 +41,7 @@ public class ZjdwActivity extends BaseActivity {
     }
 
     @Override
-    public void initDate() {
+    public void initData() {
         // Keys go to the device as typed: four zero-padded digits plus m, except 10000m with five.
         // With no blank entry, 0050m is the default selection.
         list.add(new SpinnerItem("0050m","0050m"));

@@ -91,7 +91,7 @@ public abstract class BaseTjActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		dateTV.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 		timeFromTV.setText("00:00");
 		timeToTV.setText("23:59");

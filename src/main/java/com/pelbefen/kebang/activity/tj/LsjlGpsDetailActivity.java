@@ -32,7 +32,7 @@ public class LsjlGpsDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		GoogleMap mMap = ((MapFragment) getFragmentManager().findFragmentById(
 				R.id.gpsdetail_activity_map)).getMap();
 		LatLng latLng = new LatLng(Double.parseDouble(vo.getLat()),

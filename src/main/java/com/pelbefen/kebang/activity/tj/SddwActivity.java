@@ -37,7 +37,7 @@ public class SddwActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initDate() {
+	public void initData() {
 		mMap = ((MapFragment) getFragmentManager().findFragmentById(
 				R.id.gps_tj_sddw_activity_map)).getMap();
 		LatLng latLng = DataParser.vo2LatLng(vo);
