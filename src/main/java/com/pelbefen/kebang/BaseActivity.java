@@ -358,7 +358,7 @@ public abstract class BaseActivity extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				staticContext.sendBroadcast(mAlertIntentUtils.getIntent(AlertIntentUtils.ERROE_01, 3));
+				staticContext.sendBroadcast(mAlertIntentUtils.getIntent(AlertIntentUtils.ERROR_01, 3));
 				Intent intent = new Intent();
 				intent.setAction("com.pelbefen.kebang.exitapp");
 				staticContext.sendBroadcast(intent);
@@ -372,11 +372,11 @@ public abstract class BaseActivity extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			String data = msg.getData().getString("data");
 			JsonParser jsonparer = new JsonParser(); 
-			JsonObject jsonparerStr = jsonparer.parse(data).getAsJsonObject();
-			String alarmCode = jsonparerStr.get("AlarmCode").getAsString();
+			JsonObject jsonObject = jsonparer.parse(data).getAsJsonObject();
+			String alarmCode = jsonObject.get("AlarmCode").getAsString();
 			DebugUtil.i("baseActivity--->alarmCode===", alarmCode);
 			if(alarmCode.equals("VR")){
-				String ImageUrl = jsonparerStr.get("Image").getAsString();
+				String ImageUrl = jsonObject.get("Image").getAsString();
 				Intent intent = new Intent(staticContext, QqtxActivity.class); 
 				intent.putExtra("imgURL", ImageUrl);
 				staticContext.startActivity(intent);

@@ -154,7 +154,7 @@ public class GpsKzActivity extends BaseActivity {
 				return;
 			} else if (v.equals(qqtx)) {
 				sendSocketCheckBoxControlData("RequestImage",
-						GpsKzRequest.requsetImage(vo.getIMEI()));
+						GpsKzRequest.requestImage(vo.getIMEI()));
 				return;
 			} else if (v.equals(szsq)) {
 				intent.setClass(mContext, SzsqActivity.class);
@@ -266,13 +266,13 @@ public class GpsKzActivity extends BaseActivity {
 							// Reset on every reply, before parsing, so a false left from an
 							// earlier rollback does not carry into this reply's handling.
 							checkedNotFail = true;
-							JsonObject jsonparerStr = jsonparer.parse(backMsgStr)
+							JsonObject jsonObject = jsonparer.parse(backMsgStr)
 									.getAsJsonObject();
 							
 							// The reply is a JSON object keyed by the command name, with values
 							// such as "OK" or "Fail".
-							if (jsonparerStr.get(commandType) != null
-									&& jsonparerStr.get(commandType)
+							if (jsonObject.get(commandType) != null
+									&& jsonObject.get(commandType)
 											.getAsString().trim().equals("OK")) {
 								// On success, setChecked confirms the state the user chose.
 								// CompoundButton only calls the listener when the state actually
@@ -333,8 +333,8 @@ public class GpsKzActivity extends BaseActivity {
 											.getIntent(getResources().getString(
 													R.string.gpskz_sgprs_gbsllcg)));
 								} 
-							} else if (jsonparerStr.get(commandType) != null
-									&& jsonparerStr.get(commandType)
+							} else if (jsonObject.get(commandType) != null
+									&& jsonObject.get(commandType)
 										.getAsString().trim().equals("Fail")) {
 								// Must be set before setChecked, so the listener call caused by
 								// the rollback sends no reverse command.
@@ -367,8 +367,8 @@ public class GpsKzActivity extends BaseActivity {
 								// A command with no switch, or a switch already in place, calls no
 								// listener: the next tick or untick sends as usual.
 								checkedNotFail = true;
-							} else if (jsonparerStr.get("RemoteStart1") != null
-									&& jsonparerStr.get("RemoteStart1")
+							} else if (jsonObject.get("RemoteStart1") != null
+									&& jsonObject.get("RemoteStart1")
 											.getAsString().trim().equals("OK")) {
 								// Remote start replies use their own keys, RemoteStart1 to
 								// RemoteStart3, rather than the sent command name, so they are
@@ -376,20 +376,20 @@ public class GpsKzActivity extends BaseActivity {
 								mContext.sendBroadcast(mAlertIntentUtils
 										.getIntent(getResources().getString(
 												R.string.gpskz_ycqd_cg)));
-							} else if (jsonparerStr.get("RemoteStart2") != null
-									&& jsonparerStr.get("RemoteStart2")
+							} else if (jsonObject.get("RemoteStart2") != null
+									&& jsonObject.get("RemoteStart2")
 											.getAsString().trim().equals("OK")) {
 								mContext.sendBroadcast(mAlertIntentUtils
 										.getIntent(getResources().getString(
 												R.string.gpskz_ycxh_cg)));
-							} else if (jsonparerStr.get("RemoteStart3") != null
-									&& jsonparerStr.get("RemoteStart3")
+							} else if (jsonObject.get("RemoteStart3") != null
+									&& jsonObject.get("RemoteStart3")
 											.getAsString().trim().equals("OK")) {
 								mContext.sendBroadcast(mAlertIntentUtils
 										.getIntent(getResources().getString(
 												R.string.gpskz_yc_wyy)));
-							} else if (jsonparerStr.get("StopEngine2") != null
-									&& jsonparerStr.get("StopEngine2")
+							} else if (jsonObject.get("StopEngine2") != null
+									&& jsonObject.get("StopEngine2")
 											.getAsString().trim().equals("OK")) {
 								// StopEngine2 is also keyed independently of commandType. Its Fail
 								// case below rolls back ydzz the same way StopEngine does.
@@ -397,8 +397,8 @@ public class GpsKzActivity extends BaseActivity {
 							    mContext.sendBroadcast(mAlertIntentUtils
 									  .getIntent(getResources().getString(
 											R.string.gpskz_ydzz_dycg2)));
-							} else if (jsonparerStr.get("StopEngine2") != null
-								&& jsonparerStr.get("StopEngine2")
+							} else if (jsonObject.get("StopEngine2") != null
+								&& jsonObject.get("StopEngine2")
 										.getAsString().trim().equals("Fail")) {
 								// Same order as the StopEngine failure: the flag is cleared first,
 								// then the box is restored to checked.
@@ -406,10 +406,10 @@ public class GpsKzActivity extends BaseActivity {
 								ydzz.setChecked(true);
 								mContext.sendBroadcast(mAlertIntentUtils
 										.getIntent(R.string.gpskz_ydzz, 0));
-							} else if (jsonparerStr.get("Image") != null) {
+							} else if (jsonObject.get("Image") != null) {
 								// The device's image reply carries the image's address under "Image".
 								Intent intent = new Intent(mContext, QqtxActivity.class);
-								intent.putExtra("imgURL", jsonparerStr.get("Image").getAsString().trim());
+								intent.putExtra("imgURL", jsonObject.get("Image").getAsString().trim());
 								startActivity(intent);
 							}
 						} catch (JsonSyntaxException e) {
@@ -442,9 +442,9 @@ public class GpsKzActivity extends BaseActivity {
 							"TCPSocketHandlerBackFlag");
 					if (backMsgStr != null && !backMsgStr.equals("")) {
 						try {
-							JsonObject jsonparerStr = jsonparer.parse(backMsgStr).getAsJsonObject();
-							if (jsonparerStr.get(commandType) != null
-									&& jsonparerStr.get(commandType)
+							JsonObject jsonObject = jsonparer.parse(backMsgStr).getAsJsonObject();
+							if (jsonObject.get(commandType) != null
+									&& jsonObject.get(commandType)
 											.getAsString().trim().equals("OK")) {
 								if (commandType.equals("CancelUpload")) {
 									mContext.sendBroadcast(mAlertIntentUtils

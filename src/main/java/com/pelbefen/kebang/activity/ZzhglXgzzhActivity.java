@@ -70,21 +70,21 @@ public class ZzhglXgzzhActivity extends BaseActivity{
 	public void iSocketResponse(String responseStr) {
 		try {
 			if(CheckMethodUtil.getResultForMethod("SubAccountPermission", responseStr)){
-				JsonObject jsonparerStr=jsonparer.parse(responseStr).getAsJsonObject();
-				if(jsonparerStr.get("SubAccountPermission").getAsString().trim().equals("OK")){
-					int mView=jsonparerStr.get("View").getAsInt();
-					int mControl=jsonparerStr.get("Control").getAsInt();
+				JsonObject jsonObject=jsonparer.parse(responseStr).getAsJsonObject();
+				if(jsonObject.get("SubAccountPermission").getAsString().trim().equals("OK")){
+					int mView=jsonObject.get("View").getAsInt();
+					int mControl=jsonObject.get("Control").getAsInt();
 					viewSpinner.setSelection(viewAdapter.getPosition(viewlist.get(mView)));
 					controlSpinner.setSelection(controlAdapter.getPosition(controlList.get(mControl)));
 				}else{
-					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getString(R.string.comm_fail)+":"+jsonparerStr.get("MSG").getAsString().trim()));
+					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getString(R.string.comm_fail)+":"+jsonObject.get("MSG").getAsString().trim()));
 				}
 			}else if(CheckMethodUtil.getResultForMethod("EditSubAccountPermission", responseStr)){
-				JsonObject jsonparerStr=jsonparer.parse(responseStr).getAsJsonObject();
-				if(jsonparerStr.get("EditSubAccountPermission").getAsString().trim().equals("OK")){
+				JsonObject jsonObject=jsonparer.parse(responseStr).getAsJsonObject();
+				if(jsonObject.get("EditSubAccountPermission").getAsString().trim().equals("OK")){
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getString(R.string.comm_ok)));
 				}else{
-					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getString(R.string.comm_fail)+":"+jsonparerStr.get("MSG").getAsString().trim()));
+					mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getString(R.string.comm_fail)+":"+jsonObject.get("MSG").getAsString().trim()));
 				}
 			}
 		} catch (JsonSyntaxException e) {

@@ -73,7 +73,7 @@ public class LsjlListAdapter extends ArrayAdapter<ReportHistory> {
         vo.setName(mConsoleChildVO.getName());
         TextView imeiTV = holder.getImeiTV();
         TextView dateTV = holder.getDateTV();
-        TextView alareNameTV = holder.getAlareNameTV();
+        TextView alarmNameTV = holder.getAlarmNameTV();
         TextView timeTV = holder.getTimeTV();
         holder.getImgIMV();
         TableLayout boxTL = holder.getBoxTL();
@@ -90,12 +90,12 @@ public class LsjlListAdapter extends ArrayAdapter<ReportHistory> {
         // Codes not found in AlarmCodeUtil get the unknown-alarm text, both on screen and in the
         // record.
         if (mAlarmCodeVO == null) {
-            alareNameTV.setText(mContext.getResources().getString(
+            alarmNameTV.setText(mContext.getResources().getString(
                     R.string.unknown_alarm));
             vo.setAlarmDescription(mContext.getResources().getString(
                     R.string.unknown_alarm));
         } else {
-            alareNameTV.setText(mAlarmCodeVO.getDescription());
+            alarmNameTV.setText(mAlarmCodeVO.getDescription());
             vo.setAlarmDescription(mAlarmCodeVO.getDescription());
         }
 
@@ -144,14 +144,14 @@ public class LsjlListAdapter extends ArrayAdapter<ReportHistory> {
             return dateTV;
         }
 
-        private TextView alareNameTV;
+        private TextView alarmNameTV;
 
-        public TextView getAlareNameTV() {
-            if (alareNameTV == null) {
-                alareNameTV = (TextView) this.baseView
+        public TextView getAlarmNameTV() {
+            if (alarmNameTV == null) {
+                alarmNameTV = (TextView) this.baseView
                         .findViewById(R.id.gps_tj_lsjl_list_activity_item_alarmNameTV);
             }
-            return alareNameTV;
+            return alarmNameTV;
         }
 
         private TextView timeTV;

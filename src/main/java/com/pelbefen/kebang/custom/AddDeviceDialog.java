@@ -172,12 +172,12 @@ public class AddDeviceDialog extends BaseDialog {
 				// Replies for other methods are ignored here.
 				if (CheckMethodUtil.getResultForMethod("AddIMEI", data)) {
 					mLoadingDialog.dismiss();
-					JsonObject jsonparerStr = jsonparer.parse(data)
+					JsonObject jsonObject = jsonparer.parse(data)
 							.getAsJsonObject();
 					// Success requires the AddIMEI value to trim to "OK". Only then is the owner
 					// told to refresh and the dialog closed.
-					if (jsonparerStr.get("AddIMEI") != null
-							&& jsonparerStr.get("AddIMEI").getAsString().trim()
+					if (jsonObject.get("AddIMEI") != null
+							&& jsonObject.get("AddIMEI").getAsString().trim()
 									.equals("OK")) {
 						mContext.sendBroadcast(mAlertIntentUtils
 								.getIntent(R.string.add_device_dialog_title, 1));
@@ -188,9 +188,9 @@ public class AddDeviceDialog extends BaseDialog {
 						// when it is present.
 						String alertMsg = mContext.getResources().getString(
 								R.string.add_device_dialog_fali);
-						if (jsonparerStr.get("MSG") != null
-								&& jsonparerStr.get("MSG").getAsString() != null) {
-							alertMsg = jsonparerStr.get("MSG").getAsString();
+						if (jsonObject.get("MSG") != null
+								&& jsonObject.get("MSG").getAsString() != null) {
+							alertMsg = jsonObject.get("MSG").getAsString();
 						}
 						mContext.sendBroadcast(mAlertIntentUtils
 								.getIntent(alertMsg));

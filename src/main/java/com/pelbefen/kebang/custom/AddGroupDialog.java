@@ -92,12 +92,12 @@ public class AddGroupDialog extends BaseDialog {
 				// arrives.
 				if (CheckMethodUtil.getResultForMethod("AddGroup", data)) {
 					mLoadingDialog.dismiss();
-					JsonObject jsonparerStr = jsonparer.parse(data)
+					JsonObject jsonObject = jsonparer.parse(data)
 							.getAsJsonObject();
 					// Success requires the AddGroup value to trim to "OK". Only then does the
 					// owner refresh and the dialog close.
-					if (jsonparerStr.get("AddGroup") != null
-							&& jsonparerStr.get("AddGroup").getAsString().trim()
+					if (jsonObject.get("AddGroup") != null
+							&& jsonObject.get("AddGroup").getAsString().trim()
 									.equals("OK")) {
 						mContext.sendBroadcast(mAlertIntentUtils.getIntent(
 								R.string.add_group_dialog_title, 1));

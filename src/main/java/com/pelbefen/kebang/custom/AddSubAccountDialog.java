@@ -100,13 +100,13 @@ public class AddSubAccountDialog extends BaseDialog {
 				// one arrives.
 				if (CheckMethodUtil.getResultForMethod("AddSubAccount", data)) {
 					mLoadingDialog.dismiss();
-					JsonObject jsonparerStr = jsonparer.parse(data)
+					JsonObject jsonObject = jsonparer.parse(data)
 							.getAsJsonObject();
 					// An "OK" value after trimming means success: the owner refreshes and the
 					// dialog closes. Any other value alerts with flag 0 and leaves the dialog
 					// open.
-					if (jsonparerStr.get("AddSubAccount") != null
-							&& jsonparerStr.get("AddSubAccount").getAsString()
+					if (jsonObject.get("AddSubAccount") != null
+							&& jsonObject.get("AddSubAccount").getAsString()
 									.trim().equals("OK")) {
 						mContext.sendBroadcast(mAlertIntentUtils.getIntent(
 								R.string.add_subaccount_dialog_title, 1));

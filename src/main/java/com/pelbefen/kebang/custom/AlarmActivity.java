@@ -25,7 +25,7 @@ public class AlarmActivity extends BaseActivity {
 
 	private String alarmJson;
 
-	private Button hulveBtn;
+	private Button hulueBtn;
 	private Button chuliBtn;
 
 	private MediaPlayer mMediaPlayer;
@@ -39,15 +39,15 @@ public class AlarmActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			try {
-				if (v.equals(hulveBtn)) {
+				if (v.equals(hulueBtn)) {
 					mMediaPlayer.stop();
 
 					JsonParser jsonparer = new JsonParser();
-					JsonObject jsonparerStr = jsonparer.parse(alarmJson)
+					JsonObject jsonObject = jsonparer.parse(alarmJson)
 							.getAsJsonObject();
-					String alarmCode = jsonparerStr.get("AlarmCode")
+					String alarmCode = jsonObject.get("AlarmCode")
 							.getAsString();
-					String imei = jsonparerStr.get("IMEI").getAsString();
+					String imei = jsonObject.get("IMEI").getAsString();
 
 					AlarmCodeVO mAlarmCodeVO = AlarmCodeUtil
 							.searchAlarmCode(alarmCode);
@@ -56,12 +56,12 @@ public class AlarmActivity extends BaseActivity {
 
 					// Opens the detail screen for the device matched by IMEI, passing the alarm
 					// code with it.
-					Intent intnet = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							GpsDetailActivity.class);
-					intnet.putExtra("gpsvo", mConsoleChildVO);
-					intnet.putExtra("alarmCodeVO", mAlarmCodeVO);
+					intent.putExtra("gpsvo", mConsoleChildVO);
+					intent.putExtra("alarmCodeVO", mAlarmCodeVO);
 
-					mContext.startActivity(intnet);
+					mContext.startActivity(intent);
 
 					// This path always reports true to the listener.
 					if (mRefreshDataChangeListener != null) {
@@ -74,11 +74,11 @@ public class AlarmActivity extends BaseActivity {
 					mMediaPlayer.stop();
 
 					JsonParser jsonparer = new JsonParser();
-					JsonObject jsonparerStr = jsonparer.parse(alarmJson)
+					JsonObject jsonObject = jsonparer.parse(alarmJson)
 							.getAsJsonObject();
-					String alarmCode = jsonparerStr.get("AlarmCode")
+					String alarmCode = jsonObject.get("AlarmCode")
 							.getAsString();
-					String imei = jsonparerStr.get("IMEI").getAsString();
+					String imei = jsonObject.get("IMEI").getAsString();
 
 					AlarmCodeVO mAlarmCodeVO = AlarmCodeUtil
 							.searchAlarmCode(alarmCode);
@@ -125,7 +125,7 @@ public class AlarmActivity extends BaseActivity {
 		showTopBox(false);
 		changeBaseBg(R.drawable.alarm_dialog_bg);
 
-		hulveBtn = (Button) findViewById(R.id.alarm_dialog_hulue);
+		hulueBtn = (Button) findViewById(R.id.alarm_dialog_hulue);
 		chuliBtn = (Button) findViewById(R.id.alarm_dialog_chuli);
 
 	}
@@ -139,7 +139,7 @@ public class AlarmActivity extends BaseActivity {
 
 	@Override
 	public void initEvents() {
-		hulveBtn.setOnClickListener(mClickListener);
+		hulueBtn.setOnClickListener(mClickListener);
 		chuliBtn.setOnClickListener(mClickListener);
 	}
 

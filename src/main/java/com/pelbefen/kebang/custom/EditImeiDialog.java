@@ -109,8 +109,8 @@ public class EditImeiDialog extends BaseDialog {
 				String data = msg.getData().getString("data");
 				if (CheckMethodUtil.getResultForMethod("EditIMEI", data)) {
 					mLoadingDialog.dismiss();
-					JsonObject jsonparerStr = jsonparer.parse(data).getAsJsonObject();
-					if (jsonparerStr.get("EditIMEI") != null&&jsonparerStr.get("EditIMEI").getAsString().trim().equals("OK")) {
+					JsonObject jsonObject = jsonparer.parse(data).getAsJsonObject();
+					if (jsonObject.get("EditIMEI") != null&&jsonObject.get("EditIMEI").getAsString().trim().equals("OK")) {
 						mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.add_editimei_dialog_title, 1));
 						refreshData();
 						mDialog.dismiss();

@@ -15,7 +15,7 @@ import com.pelbefen.kebang.R;
 public class LoadingView extends LinearLayout {
 
 	private LoadingView mLoadingView;
-	private Thread autoColseThread;
+	private Thread autoCloseThread;
 	private ImageView loadingImgV;
 	private AnimationDrawable animationDrawable;
 
@@ -59,15 +59,15 @@ public class LoadingView extends LinearLayout {
 	};
 
 	public void startAutoClose() {
-		autoColseThread = new Thread(new AutoCloseLoading());
-		autoColseThread.start();
+		autoCloseThread = new Thread(new AutoCloseLoading());
+		autoCloseThread.start();
 	}
 
 	public synchronized void stop() {
-		if (autoColseThread != null) {
-			autoColseThread.interrupt();
+		if (autoCloseThread != null) {
+			autoCloseThread.interrupt();
 		}
-		autoColseThread = null;
+		autoCloseThread = null;
 		notifyAll();
 	}
 

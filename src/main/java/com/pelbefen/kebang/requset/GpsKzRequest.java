@@ -204,7 +204,7 @@ public class GpsKzRequest extends BaseRequest {
 	 * @param imei
 	 * @return
 	 */
-	public static final String requsetImage(String imei) {
+	public static final String requestImage(String imei) {
 		return kz(imei, "RequestImage");
 	}
 	

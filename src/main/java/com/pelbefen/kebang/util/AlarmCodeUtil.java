@@ -14,13 +14,13 @@ public class AlarmCodeUtil{
 	public static ArrayList<AlarmCodeVO> alarmIsHuLue = new ArrayList<AlarmCodeVO>();
 	private static ArrayList<AlarmCodeVO> alarmCodeList;
 	
-	public static AlarmCodeVO searchAlarmCode(String arlarmCode){
+	public static AlarmCodeVO searchAlarmCode(String alarmCode){
 		AlarmCodeVO avo = null;
 		initAlarmCode();
 		Iterator<AlarmCodeVO> iterator = alarmCodeList.iterator();
 		while (iterator.hasNext()) {
 			AlarmCodeVO vo = iterator.next();
-			if(vo.getAlarmCode().equals(arlarmCode)){
+			if(vo.getAlarmCode().equals(alarmCode)){
 				vo.setDescription(vo.getDescription());
 				avo = vo;
 				break;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 public class AlertIntentUtils {
 
-	public final static String ERROE_01 = "error_01";
+	public final static String ERROR_01 = "error_01";
 
 	private Context mContext;
 	public AlertIntentUtils(Context mContext) {
@@ -100,7 +100,7 @@ public class AlertIntentUtils {
 	}
 
 	private void pullAlertResList() {
-		alertResList.add(new AlertRes(ERROE_01,
+		alertResList.add(new AlertRes(ERROR_01,
 				R.string.comm_net_error_01));
 	}
 

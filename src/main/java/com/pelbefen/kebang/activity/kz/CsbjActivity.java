@@ -100,12 +100,12 @@ public class CsbjActivity extends BaseActivity {
 			// Only replies whose method matches "Spee" are handled here; all other replies are
 			// ignored.
 			if(CheckMethodUtil.getResult("Spee", responseStr)){
-				JsonObject jsonparerStr = jsonparer.parse(responseStr)
+				JsonObject jsonObject = jsonparer.parse(responseStr)
 						.getAsJsonObject();
 				// A missing "Speed" field or any value other than "OK" shows the failure alert
 				// (flag 0).
-				if (jsonparerStr.get("Speed") != null
-						&& jsonparerStr.get("Speed").getAsString().trim()
+				if (jsonObject.get("Speed") != null
+						&& jsonObject.get("Speed").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
 							R.string.gpskz_csbj, 1));

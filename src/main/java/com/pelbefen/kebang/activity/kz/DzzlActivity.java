@@ -52,7 +52,7 @@ public class DzzlActivity extends BaseActivity implements
 	 * Half the width of the starting fence, in degrees. A device at 30, 120 gets corners at
 	 * 30.1/29.9 latitude and 119.9/120.1 longitude.
 	 */
-	private double DEFULT_SAID = 0.1;
+	private double DEFAULT_HALF_SIDE = 0.1;
 
 	@Override
 	public void initView() {
@@ -114,10 +114,10 @@ public class DzzlActivity extends BaseActivity implements
 	public void iSocketResponse(String responseStr) {
 		try {
 			if(CheckMethodUtil.getResult("Stoc", responseStr)){
-				JsonObject jsonparerStr = jsonparer.parse(responseStr)
+				JsonObject jsonObject = jsonparer.parse(responseStr)
 						.getAsJsonObject();
-				if (jsonparerStr.get("Stockade") != null
-						&& jsonparerStr.get("Stockade").getAsString().trim()
+				if (jsonObject.get("Stockade") != null
+						&& jsonObject.get("Stockade").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
 							R.string.gpskz_dzzl, 1));
@@ -146,30 +146,30 @@ public class DzzlActivity extends BaseActivity implements
 		leftTopMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
-								+ DEFULT_SAID, Double.parseDouble(vo.getLng())
-								- DEFULT_SAID)).title("左上顶点")
+								+ DEFAULT_HALF_SIDE, Double.parseDouble(vo.getLng())
+								- DEFAULT_HALF_SIDE)).title("左上顶点")
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.gps_mark_lefttop))
 				.draggable(true));
 		leftBottomMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
-								- DEFULT_SAID, Double.parseDouble(vo.getLng())
-								- DEFULT_SAID)).title("左下顶点")
+								- DEFAULT_HALF_SIDE, Double.parseDouble(vo.getLng())
+								- DEFAULT_HALF_SIDE)).title("左下顶点")
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.gps_mark_touming)));
 		rightTopMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
-								+ DEFULT_SAID, Double.parseDouble(vo.getLng())
-								+ DEFULT_SAID)).title("右上顶点")
+								+ DEFAULT_HALF_SIDE, Double.parseDouble(vo.getLng())
+								+ DEFAULT_HALF_SIDE)).title("右上顶点")
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.gps_mark_touming)));
 		rightBottomMarker = mMap.addMarker(new MarkerOptions()
 				.position(
 						new LatLng(Double.parseDouble(vo.getLat())
-								- DEFULT_SAID, Double.parseDouble(vo.getLng())
-								+ DEFULT_SAID)).title("右下顶点")
+								- DEFAULT_HALF_SIDE, Double.parseDouble(vo.getLng())
+								+ DEFAULT_HALF_SIDE)).title("右下顶点")
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.gps_mark_rightbottom))
 				.draggable(true));
@@ -239,9 +239,9 @@ public class DzzlActivity extends BaseActivity implements
 		polygonOptions.strokeColor(Color.RED);
 		polygonOptions.strokeWidth(3);
 		// Red. An alpha of 75 out of 255 gives a fill that is about 29% opaque.
-		int prevColor = 0xFF0000;
-		polygonOptions.fillColor(Color.argb(75, Color.red(prevColor),
-				Color.green(prevColor), Color.blue(prevColor)));
+		int color = 0xFF0000;
+		polygonOptions.fillColor(Color.argb(75, Color.red(color),
+				Color.green(color), Color.blue(color)));
 		polygon = mMap.addPolygon(polygonOptions);
 	}
 

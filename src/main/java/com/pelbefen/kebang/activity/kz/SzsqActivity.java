@@ -134,10 +134,10 @@ public class SzsqActivity extends BaseActivity {
 			// Replies are matched by method "GPST", and the result is read from the "GPSTime"
 			// field. Anything other than "OK" counts as failure.
 			if(CheckMethodUtil.getResult("GPST", responseStr)){
-				JsonObject jsonparerStr = jsonparer.parse(responseStr)
+				JsonObject jsonObject = jsonparer.parse(responseStr)
 						.getAsJsonObject();
-				if (jsonparerStr.get("GPSTime") != null
-						&& jsonparerStr.get("GPSTime").getAsString().trim()
+				if (jsonObject.get("GPSTime") != null
+						&& jsonObject.get("GPSTime").getAsString().trim()
 								.equals("OK")) {
 					mContext.sendBroadcast(mAlertIntentUtils.getIntent(
 							R.string.gpskz_szsq, 1));

@@ -89,10 +89,10 @@ public class YwbjActivity extends BaseActivity implements GoogleMap.OnMarkerDrag
     public void iSocketResponse(String responseStr) {
         try {
             if (CheckMethodUtil.getResult("Move", responseStr)) {
-                JsonObject jsonparerStr = jsonparer.parse(responseStr).getAsJsonObject();
+                JsonObject jsonObject = jsonparer.parse(responseStr).getAsJsonObject();
                 // A missing or non-"OK" Move field reports failure (0); only "OK" reports success
                 // (1).
-                if (null == jsonparerStr.get("Move") || !jsonparerStr.get("Move").getAsString().trim().equals("OK")) {
+                if (null == jsonObject.get("Move") || !jsonObject.get("Move").getAsString().trim().equals("OK")) {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_ywbj, 0));
                 }else {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_ywbj, 1));

@@ -91,10 +91,10 @@ public class ZdlxdwActivity extends BaseActivity {
     public void iSocketResponse(String responseStr) {
         try {
             if (CheckMethodUtil.getResultForMethod("TrackerByTime", responseStr)) {
-                JsonObject jsonparerStr = jsonparer.parse(responseStr).getAsJsonObject();
+                JsonObject jsonObject = jsonparer.parse(responseStr).getAsJsonObject();
                 // A missing or non-"OK" TrackerByTime field reports failure (0); only "OK" reports
                 // success (1).
-                if (null == jsonparerStr.get("TrackerByTime") || !jsonparerStr.get("TrackerByTime").getAsString().trim().equals("OK")) {
+                if (null == jsonObject.get("TrackerByTime") || !jsonObject.get("TrackerByTime").getAsString().trim().equals("OK")) {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_zdlxdw, 0));
                 }else {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_zdlxdw, 1));

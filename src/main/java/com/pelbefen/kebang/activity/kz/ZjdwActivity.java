@@ -86,10 +86,10 @@ public class ZjdwActivity extends BaseActivity {
     public void iSocketResponse(String responseStr) {
         try {
             if (CheckMethodUtil.getResultForMethod("TrackerByDistance", responseStr)) {
-                JsonObject jsonparerStr = jsonparer.parse(responseStr).getAsJsonObject();
+                JsonObject jsonObject = jsonparer.parse(responseStr).getAsJsonObject();
                 // A missing or non-"OK" TrackerByDistance field reports failure (0); only "OK"
                 // reports success (1).
-                if (null == jsonparerStr.get("TrackerByDistance") || !jsonparerStr.get("TrackerByDistance").getAsString().trim().equals("OK")) {
+                if (null == jsonObject.get("TrackerByDistance") || !jsonObject.get("TrackerByDistance").getAsString().trim().equals("OK")) {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_zjdw, 0));
                 }else {
                     mContext.sendBroadcast(mAlertIntentUtils.getIntent(R.string.gpskz_zjdw, 1));
