@@ -315,14 +315,13 @@ public class GpsDetailConsoleAdapter extends BaseExpandableListAdapter {
                 TCPSocketService.sendHandler.sendMessage(msg);
 
                 // 手动处理预警框：查找并移除与当前设备IMEI相同的报警记录
-                ArrayList<AlarmCodeVO> tempAlarmIsHuLue = AlarmCodeUtil.alarmIsHuLue;
 
                 // Matches are collected first and removed afterwards, because removing from an
                 // ArrayList while iterating over it throws ConcurrentModificationException. If
                 // several alarms match, tempAlarmCodeVO ends up as the last one.
                 ArrayList<AlarmCodeVO> delList = new ArrayList<AlarmCodeVO>();
-                if (tempAlarmIsHuLue.size() > 0) {
-                    for (AlarmCodeVO mVo : tempAlarmIsHuLue) {
+                if (AlarmCodeUtil.alarmIsHuLue.size() > 0) {
+                    for (AlarmCodeVO mVo : AlarmCodeUtil.alarmIsHuLue) {
                         if (mVo.getImei().equals(vo.getIMEI())) {
                             tempAlarmCodeVO = mVo;
                             delList.add(mVo);

@@ -207,7 +207,7 @@ public class AddDeviceDialog extends BaseDialog {
 	 * Field initializers run after the BaseDialog constructor, so this uses whatever mContext that
 	 * constructor set.
 	 */
-	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);;
+	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);
 
 	// 添加设备预验证
 	private boolean preValidateRegister(String imei, String name, String type,

@@ -120,7 +120,7 @@ public class AddGroupDialog extends BaseDialog {
 	/**
 	 * Built after the BaseDialog constructor returns, from the mContext it set.
 	 */
-	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);;
+	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);
 
 	public void setRefreshDataChangeListener(
 			ConsoleActivity.RefreshDataChangeListener mRefreshDataChangeListener) {

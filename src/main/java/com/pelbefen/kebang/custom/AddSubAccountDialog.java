@@ -127,7 +127,7 @@ public class AddSubAccountDialog extends BaseDialog {
 	/**
 	 * Built after the BaseDialog constructor returns, from the mContext it set.
 	 */
-	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);;
+	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);
 
 	public void setRefreshDataChangeListener(
 			ZzhglActivity.RefreshDataChangeListener mRefreshDataChangeListener) {

@@ -87,10 +87,9 @@ public class AlarmActivity extends BaseActivity {
 					// Keeps at most one entry per IMEI in alarmIsHuLue. Earlier entries for this
 					// IMEI are collected first and removed after the loop, so the list is never
 					// changed while it is being iterated.
-					ArrayList<AlarmCodeVO> tempAlarmIsHuLue = AlarmCodeUtil.alarmIsHuLue;
 					ArrayList<AlarmCodeVO> delList = new ArrayList<AlarmCodeVO>();
-					if (tempAlarmIsHuLue.size() > 0) {
-						for (AlarmCodeVO mVo : tempAlarmIsHuLue) {
+					if (AlarmCodeUtil.alarmIsHuLue.size() > 0) {
+						for (AlarmCodeVO mVo : AlarmCodeUtil.alarmIsHuLue) {
 							if (mVo.getImei().equals(imei)) {
 								delList.add(mVo);
 							}
@@ -107,14 +106,14 @@ public class AlarmActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-	};;
+	};
 
 	/**
 	 * Back does nothing, so the alarm can only be left through one of the two buttons.
 	 */
 	public void onBackPressed() {
 
-	};
+	}
 
 	@Override
 	public void initView() {

@@ -66,5 +66,5 @@ public class AlarmDialog extends BaseDialog {
 	/**
 	 * Built after the BaseDialog constructor returns, from the mContext it set.
 	 */
-	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);;
+	private AlertIntentUtils mAlertIntentUtils = new AlertIntentUtils(mContext);
 }

@@ -374,8 +374,7 @@ public class TCPSocketService extends Service {
 			for (int i = 0; i < groupList.size(); i++) {
 				List<ConsoleChildVO> childList = new ArrayList<ConsoleChildVO>();
 				for (int j = 0; j < gpsList.size(); j++) {
-					ConsoleChildVO vo = null;
-					vo = gpsList.get(j);
+					ConsoleChildVO vo = gpsList.get(j);
 					// 0表示所有车辆。
 					if (i == 0) {
 						childList.add(vo);

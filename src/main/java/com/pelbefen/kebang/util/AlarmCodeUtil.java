@@ -21,7 +21,6 @@ public class AlarmCodeUtil{
 		while (iterator.hasNext()) {
 			AlarmCodeVO vo = iterator.next();
 			if(vo.getAlarmCode().equals(alarmCode)){
-				vo.setDescription(vo.getDescription());
 				avo = vo;
 				break;
 			}
