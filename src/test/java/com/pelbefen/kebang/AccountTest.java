@@ -76,7 +76,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J25: user info shows the account. */
+	/** User info shows the account. */
 	@Test
 	public void userInfoShowsAccount() {
 		host.login("demo", "123456");
@@ -84,7 +84,7 @@ public class AccountTest {
 		assertEquals("demo", text(a.getWindow().getDecorView(), R.id.userinfo_activity_account));
 	}
 
-	/** J26: differing new passwords alert and send nothing; a good change reaches the server and the stored (remembered) password. */
+	/** Differing new passwords alert and send nothing; a good change reaches the server and the stored (remembered) password. */
 	@Test
 	public void changePassword() {
 		new SystemSharedPreferences(Host.app()).setParams("remname_pwd", "1");
@@ -106,7 +106,7 @@ public class AccountTest {
 				.stream().filter(r -> r.startsWith("{\"ChangePassword\"")).collect(Collectors.toList()));
 	}
 
-	/** J27: console back exits; log out clears the user, stops the service, finishes open screens and opens the login. */
+	/** Console back exits; log out clears the user, stops the service, finishes open screens and opens the login. */
 	@Test
 	public void logOutAndExit() {
 		host.login("demo", "123456");
@@ -146,7 +146,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J28: the list shows sub1; a sub-account added through the dialog is listed, edit mode's delete removes it, the last one too. */
+	/** The list shows sub1; a sub-account added through the dialog is listed, edit mode's delete removes it, the last one too. */
 	@Test
 	public void addAndDeleteSubAccount() {
 		host.login("demo", "123456");
@@ -175,7 +175,7 @@ public class AccountTest {
 		assertEquals(Arrays.asList(), host.server.subAccounts("demo"));
 	}
 
-	/** J29: a sub-account's device shows its current view/control; a change reaches the server. */
+	/** A sub-account's device shows its current view/control; a change reaches the server. */
 	@Test
 	public void editDevicePermission() {
 		host.login("demo", "123456");

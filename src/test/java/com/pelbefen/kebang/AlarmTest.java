@@ -35,7 +35,7 @@ public class AlarmTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J30: an alarm push while the map is open raises the alarm with its sound; ignore opens the map with the alarm, handle marks the device in the lists until its row on the map is tapped. */
+	/** An alarm push while the map is open raises the alarm with its sound; ignore opens the map with the alarm, handle marks the device in the lists until its row on the map is tapped. */
 	@Test
 	public void alarmPush() {
 		host.login("demo", "123456");
@@ -70,7 +70,7 @@ public class AlarmTest {
 		assertEquals(View.GONE, panel.getChildView(1, 0, false, row, null).findViewById(R.id.console_activity_child_alarmImgV).getVisibility());
 	}
 
-	/** J31: a screen's alert broadcast opens the alert with its text; OK closes it. */
+	/** A screen's alert broadcast opens the alert with its text; OK closes it. */
 	@Test
 	public void alertBroadcastIsShown() {
 		SetipActivity setip = host.launch(SetipActivity.class);

@@ -87,7 +87,7 @@ public class ConsoleTest {
 		((EditText) d.findViewById(id)).setText(s);
 	}
 
-	/** J4: the groups ("all devices" first) with their devices, online/offline icons and the alarm icon of an alarmed device. */
+	/** The groups ("all devices" first) with their devices, online/offline icons and the alarm icon of an alarmed device. */
 	@Test
 	public void devicesByGroup() {
 		AlarmCodeVO alarm = new AlarmCodeVO("SPEED", "", true, true);
@@ -101,7 +101,7 @@ public class ConsoleTest {
 		assertEquals(View.GONE, row(c, 0, 0).findViewById(R.id.console_activity_child_alarmImgV).getVisibility());
 	}
 
-	/** J5: a new group is added at the server and listed; a name in use is refused with the fail alert. */
+	/** A new group is added at the server and listed; a name in use is refused with the fail alert. */
 	@Test
 	public void addGroup() {
 		ConsoleActivity c = console();
@@ -118,7 +118,7 @@ public class ConsoleTest {
 		assertEquals(3, host.server.groups("demo").size());
 	}
 
-	/** J6: no group (the list not come yet), an empty IMEI and the "all devices" group are refused before sending; a full add reaches the server. */
+	/** No group (the list not come yet), an empty IMEI and the "all devices" group are refused before sending; a full add reaches the server. */
 	@Test
 	public void addDevice() {
 		host.login("demo", "123456");
@@ -151,7 +151,7 @@ public class ConsoleTest {
 		assertEquals(1, host.server.received().stream().filter(r -> r.contains("AddIMEI")).count());
 	}
 
-	/** J7: edit mode (chosen before the list has come) renames a device, keeping its type and group, deletes a device (the list follows) and deletes a group at the server. */
+	/** Edit mode (chosen before the list has come) renames a device, keeping its type and group, deletes a device (the list follows) and deletes a group at the server. */
 	@Test
 	public void editMode() {
 		host.login("demo", "123456");
@@ -181,7 +181,7 @@ public class ConsoleTest {
 		assertEquals("[{\"GroupID\":\"1\",\"GroupName\":\"Cars\"}]", host.server.groups("demo").toString());
 	}
 
-	/** J32: the timer's heartbeat and list requests reach the server, the list shows a change made there, a TRACKER push is stored. */
+	/** The timer's heartbeat and list requests reach the server, the list shows a change made there, a TRACKER push is stored. */
 	@Test
 	public void backgroundLink() {
 		BaseActivity.ableAlarm = true;
@@ -199,7 +199,7 @@ public class ConsoleTest {
 		assertTrue(got, online > 0 && got.indexOf("GroupList", online) > 0);
 	}
 
-	/** J32: a bare {} does not stop the link; a reply split over two reads is delivered once; two replies joined in one read are both delivered, and a third begun behind them once its rest comes. */
+	/** A bare {} does not stop the link; a reply split over two reads is delivered once; two replies joined in one read are both delivered, and a third begun behind them once its rest comes. */
 	@Test
 	public void splitAndJoinedReplies() throws Exception {
 		ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

@@ -48,7 +48,7 @@ public class ControlTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J10: a command and a switch reach the device with their OK alerts; a Fail reply rolls the switch back, no reverse command; a Fail on a command leaves the switches working. */
+	/** A command and a switch reach the device with their OK alerts; a Fail reply rolls the switch back, no reverse command; a Fail on a command leaves the switches working. */
 	@Test
 	public void commandsAndSwitches() throws Exception {
 		GpsKzActivity kz = kz(VAN);
@@ -76,35 +76,35 @@ public class ControlTest {
 				host.server.received().stream().filter(s -> s.contains(PET)).collect(Collectors.toList()));
 	}
 
-	/** J11: the picked time interval is sent as TrackerByTime and kept by the device. */
+	/** The picked time interval is sent as TrackerByTime and kept by the device. */
 	@Test
 	public void trackByTime() throws Exception {
 		spinnerJob(R.id.gps_kz_activity_zdlxdw, ZdlxdwActivity.class, R.id.gps_kz_zdlxdw_activity_spinner,
 				R.id.gps_kz_zdlxdw_activity_submiyBTN, 5, R.string.gpskz_zdlxdw, "TrackerByTime");
 	}
 
-	/** J12: the picked distance interval is sent as TrackerByDistance and kept by the device. */
+	/** The picked distance interval is sent as TrackerByDistance and kept by the device. */
 	@Test
 	public void trackByDistance() throws Exception {
 		spinnerJob(R.id.gps_kz_activity_zjdw, ZjdwActivity.class, R.id.gps_kz_zjdw_activity_spinner,
 				R.id.gps_kz_zjdw_activity_submiyBTN, 1, R.string.gpskz_zjdw, "TrackerByDistance");
 	}
 
-	/** J13: the picked speed limit is sent as Speed and kept by the device. */
+	/** The picked speed limit is sent as Speed and kept by the device. */
 	@Test
 	public void speedAlarm() throws Exception {
 		spinnerJob(R.id.gps_kz_activity_csbj, CsbjActivity.class, R.id.gps_kz_csbj_activity_spinner,
 				R.id.gps_kz_csbj_activity_submiyBTN, 5, R.string.gpskz_csbj, "speedLimit");
 	}
 
-	/** J16: the picked time zone is sent as TerminalTime; the GPSTime reply gives the OK alert. */
+	/** The picked time zone is sent as TerminalTime; the GPSTime reply gives the OK alert. */
 	@Test
 	public void timeZone() throws Exception {
 		spinnerJob(R.id.gps_kz_activity_szsq, SzsqActivity.class, R.id.gps_kz_zjdw_activity_spinner,
 				R.id.gps_kz_zjdw_activity_submiyBTN, 40, R.string.gpskz_szsq, "timeZone");
 	}
 
-	/** J14: dragging the radius marker resizes the circle and label; the top-right button sets the device's move circle. */
+	/** Dragging the radius marker resizes the circle and label; the top-right button sets the device's move circle. */
 	@Test
 	public void moveAlarmRadius() {
 		YwbjActivity a = open(kz(VAN), R.id.gps_kz_activity_ywbj, YwbjActivity.class);
@@ -126,7 +126,7 @@ public class ControlTest {
 		assertEquals("22.5445,114.0810," + r, host.server.device(VAN).get("MoveAlarmCircle").getAsString());
 	}
 
-	/** J15: dragging a corner keeps the fence a rectangle; the top-right button sets the device's fence corners. */
+	/** Dragging a corner keeps the fence a rectangle; the top-right button sets the device's fence corners. */
 	@Test
 	public void fenceRectangle() {
 		DzzlActivity a = open(kz(VAN), R.id.gps_kz_activity_dzzl, DzzlActivity.class);
@@ -147,7 +147,7 @@ public class ControlTest {
 				host.server.device(VAN).get("StockadePoint").getAsString());
 	}
 
-	/** J17: Request image reaches the device and is confirmed; its image reply opens the image screen, from the control screen before the map is open and as a VR push with the map open; the screen loads the image. */
+	/** Request image reaches the device and is confirmed; its image reply opens the image screen, from the control screen before the map is open and as a VR push with the map open; the screen loads the image. */
 	@Test
 	public void cameraImage() {
 		GpsKzActivity kz = kz(VAN);

@@ -37,7 +37,7 @@ public class LoginTest {
 		return login;
 	}
 
-	/** J1: the launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form, box ticked, next time; unticked, the password is not kept. */
+	/** The launcher is the login form; OK opens the console; with "remember" ticked the name and password are stored and fill the form, box ticked, next time; unticked, the password is not kept. */
 	@Test
 	public void loginRemembersPassword() {
 		LoginActivity launcher = host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
@@ -57,7 +57,7 @@ public class LoginTest {
 		assertEquals("demo", perfer.getParams("login_name") + perfer.getParams("login_pwd"));
 	}
 
-	/** J1: a wrong password shows the server's MSG; no server shows the network error and sends the exit broadcast. */
+	/** A wrong password shows the server's MSG; no server shows the network error and sends the exit broadcast. */
 	@Test
 	public void loginErrors() throws Exception {
 		LoginActivity login = form("demo", "wrong");
@@ -73,7 +73,7 @@ public class LoginTest {
 		assertNull(host.startedScreen(ConsoleActivity.class));
 	}
 
-	/** J2: the server list comes over HTTPS (no plain HTTP proxy here); tapping a server stores its address and name and shows it on the login screen. */
+	/** The server list comes over HTTPS (no plain HTTP proxy here); tapping a server stores its address and name and shows it on the login screen. */
 	@Test
 	public void pickServerFromList() {
 		System.clearProperty("http.proxyHost");
@@ -92,7 +92,7 @@ public class LoginTest {
 		assertTrue(select.isFinishing());
 	}
 
-	/** J3: the address typed on the setup screen is stored, confirmed, and used by the next login. */
+	/** The address typed on the setup screen is stored, confirmed, and used by the next login. */
 	@Test
 	public void setServerAddressByHand() {
 		perfer.setParams("ip_port", "");

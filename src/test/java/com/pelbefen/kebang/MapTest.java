@@ -43,7 +43,7 @@ public class MapTest {
 	@Rule
 	public final Host host = new Host();
 
-	/** J8: a device opened from the console list is centred with its marker, fence polygon and move circle; the top-right button goes to the list. */
+	/** A device opened from the console list is centred with its marker, fence polygon and move circle; the top-right button goes to the list. */
 	@Test
 	public void mapShowsDeviceFenceAndCircle() {
 		LoginActivity login = host.login("demo", "123456");
@@ -66,7 +66,7 @@ public class MapTest {
 				host.startedScreen(ConsoleActivity.class).resolveActivityInfo(Host.app().getPackageManager(), 0).launchMode);
 	}
 
-	/** J8: the list row's device gets its pushes; the device panel lists the groups; a name there, after a push, locates it now; a TRACKER push moves it; the info window shows the address. */
+	/** The list row's device gets its pushes; the device panel lists the groups; a name there, after a push, locates it now; a TRACKER push moves it; the info window shows the address. */
 	@Test
 	public void panelLocatesAndPushMovesDevice() {
 		host.login("demo", "123456");
@@ -100,7 +100,7 @@ public class MapTest {
 		assertTrue(text(window, R.id.gpsdetail_activity_info_windows_address).startsWith(act.getString(R.string.gpsdetail_info_address) + "City Hall"));
 	}
 
-	/** J8 (DB branch): a device whose position is stored is followed: the record is updated and the camera moves to it. */
+	/** A device whose position is stored is followed: the record is updated and the camera moves to it. */
 	@Test
 	public void storedDeviceIsFollowed() {
 		host.login("demo", "123456");
@@ -116,7 +116,7 @@ public class MapTest {
 		assertEquals("22.5445", db.findByGpsVo(stored).getLat());
 	}
 
-	/** J8: paused, the map refreshes nothing: one refresh timer runs, and pausing stops it. */
+	/** Paused, the map refreshes nothing: one refresh timer runs, and pausing stops it. */
 	@Test
 	public void pausedMapRefreshesNothing() throws Exception {
 		host.login("demo", "123456");
@@ -132,7 +132,7 @@ public class MapTest {
 		c.destroy();
 	}
 
-	/** J9: the info window opens the device info (with its own time, not that of another device's last push); a sub-account is refused control of the person and may control the car. */
+	/** The info window opens the device info (with its own time, not that of another device's last push); a sub-account is refused control of the person and may control the car. */
 	@Test
 	public void deviceInfoAndSubAccountControl() {
 		host.login("sub1", "654321");

@@ -77,7 +77,7 @@ public class StatisticsTest {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 	}
 
-	/** J18: each statistics entry opens its screen with the device. */
+	/** Each statistics entry opens its screen with the device. */
 	@Test
 	public void menuOpensEachScreenWithDevice() {
 		GpsTjActivity menu = menu(VAN);
@@ -93,7 +93,7 @@ public class StatisticsTest {
 		}
 	}
 
-	/** J19: track playback asks for today 00:00-23:59, draws the car's track and moves the marker to its end. */
+	/** Track playback asks for today 00:00-23:59, draws the car's track and moves the marker to its end. */
 	@Test
 	public void trackPlaybackDrawsAndPlaysTrack() {
 		host.login("demo", "123456");
@@ -116,7 +116,7 @@ public class StatisticsTest {
 		});
 	}
 
-	/** J20: the alarm history lists the car's alarms; a row shows its record on the map with the place name. */
+	/** The alarm history lists the car's alarms; a row shows its record on the map with the place name. */
 	@Test
 	public void alarmHistoryListsAndShowsRecord() {
 		host.login("demo", "123456");
@@ -141,7 +141,7 @@ public class StatisticsTest {
 				text(map.infoWindowAdapter.getInfoWindow(map.markers.get(0)), R.id.gpsdetail_activity_info_windows_address));
 	}
 
-	/** J21-J23: fuel, mileage and working time chart a title and the stand-in's rows; no data alerts and keeps the form. */
+	/** Fuel, mileage and working time chart a title and the stand-in's rows; no data alerts and keeps the form. */
 	@Test
 	public void chartsShowRowsOrNoData() {
 		host.login("demo", "123456");
@@ -164,7 +164,7 @@ public class StatisticsTest {
 		assertTrue(pet.findViewById(R.id.gps_tj_gjhf_activity_submitBTN).isShown());
 	}
 
-	/** J24: locate now puts the marker at the last position, sends Control Tracker and follows the TRACKER push. */
+	/** Locate now puts the marker at the last position, sends Control Tracker and follows the TRACKER push. */
 	@Test
 	public void locateNowFollowsTrackerPush() {
 		host.login("demo", "123456");
