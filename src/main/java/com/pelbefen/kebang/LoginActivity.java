@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 				final String pwd = passwordET.getText().toString().trim();
 				// The password is kept only when "remember password" is ticked.
 				setNameAndPasswordToPreferences(name, jzmmCheckBox.isChecked() ? pwd : "");
-				setSateToPreferences(jzmmCheckBox.isChecked() ? 1 : 0);
+				setStateToPreferences(jzmmCheckBox.isChecked() ? 1 : 0);
 
 				Cache.User.USER_ID = name;
 				Cache.User.USER_PWD = pwd;
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 	 * 
 	 * @param isRememberPassword
 	 */
-	private void setSateToPreferences(int isRememberPassword) {
+	private void setStateToPreferences(int isRememberPassword) {
 		perfer.setParams("remname_pwd", String.valueOf(isRememberPassword));
 	}
 

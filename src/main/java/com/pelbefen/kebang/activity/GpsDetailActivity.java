@@ -168,7 +168,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
                         zoomIndex = position.zoom;
                         DebugUtil.i(TAG, "zoomIndex=" + zoomIndex);
                         if (null != vo) {
-                            refeshAddress();
+                            refreshAddress();
                         }
                     }
                 });
@@ -526,7 +526,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
                 // default marker-click handling.
                 if (marker.equals(mMarker)) {
                     DebugUtil.i(TAG, "Marker被点击了哦");
-                    refeshAddress();
+                    refreshAddress();
                 }
                 return false;
             }
@@ -537,7 +537,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
             @Override
             public void onMapClick(LatLng latLng) {
                 DebugUtil.i(TAG, "地图被点击了哦");
-                refeshAddress();
+                refreshAddress();
             }
         });
 
@@ -562,7 +562,7 @@ public class GpsDetailActivity extends BaseActivity implements GoogleMap.OnInfoW
 
     }
 
-    private void refeshAddress() {
+    private void refreshAddress() {
 
         //对窗口进行更新消息发送
         Message msg = new Message();

@@ -17,7 +17,7 @@ public class SetipActivity extends BaseActivity{
 	private String ipStr;
 	private EditText ipET;
 	private String portStr;
-	private EditText portdET;
+	private EditText portET;
 
 	@Override
 	public void initView() {
@@ -28,20 +28,20 @@ public class SetipActivity extends BaseActivity{
 		
 		submitBtn=(Button) findViewById(R.id.setip_activity_submit);
 		ipET=(EditText) findViewById(R.id.setip_activity_ip);
-		portdET=(EditText) findViewById(R.id.setip_activity_port);
+		portET=(EditText) findViewById(R.id.setip_activity_port);
 	}
 
 	@Override
 	public void initData() {
 		perfer=new SystemSharedPreferences(this);
 	
-		isRem=isRememberPassword();
+		isRem=isRememberIpAndPort();
 		if(isRem){
 			ipET.setText(perfer.getParams("rem_ip"));
-			portdET.setText(perfer.getParams("rem_port"));
+			portET.setText(perfer.getParams("rem_port"));
 		}else{
 			ipET.setText("203.0.113.75");
-			portdET.setText("9002");
+			portET.setText("9002");
 		}
 	}
 
@@ -73,7 +73,7 @@ public class SetipActivity extends BaseActivity{
 			if(v.equals(submitBtn)){
 				perfer.setParams("ip_port", "1");
 				perfer.setParams("rem_ip", ipET.getText().toString().trim());
-				perfer.setParams("rem_port", portdET.getText().toString().trim());
+				perfer.setParams("rem_port", portET.getText().toString().trim());
 				mContext.sendBroadcast(mAlertIntentUtils.getIntent(mContext.getResources().getString(R.string.setip_msg_ok)));
 						finish();
 			}
@@ -82,7 +82,7 @@ public class SetipActivity extends BaseActivity{
 	
 	//以下是当前类私有方法
 		/**判断是否已保存IP和端口**/
-		private boolean isRememberPassword(){
+		private boolean isRememberIpAndPort(){
 			if(perfer.getParams("ip_port").equals("1")){
 				return true;
 			}
