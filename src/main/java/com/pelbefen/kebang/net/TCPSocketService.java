@@ -331,19 +331,19 @@ public class TCPSocketService extends Service {
 					}
 					// Online, group list and GPS list requests go out 3 s apart, about 9 s of each
 					// 60 s run; their replies are parsed on the following run.
-					connect.write("Online".getBytes());
+					writeIfConnected("Online".getBytes());
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					connect.write(ConsoleRequest.groupList().getBytes());
+					writeIfConnected(ConsoleRequest.groupList().getBytes());
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					connect.write(ConsoleRequest.gpsList().getBytes());
+					writeIfConnected(ConsoleRequest.gpsList().getBytes());
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
@@ -355,6 +355,17 @@ public class TCPSocketService extends Service {
 
 		// 每1分钟运行一次
 		timer.schedule(timerTask, 1000, lastTimerPeriod);
+	}
+
+	/**
+	 * Writes on the current connection, if any: the service may stop, and clear it, while a timer
+	 * run sleeps between its requests.
+	 */
+	private void writeIfConnected(byte[] data) {
+		TCPSocketConnect current = connect;
+		if (current != null) {
+			current.write(data);
+		}
 	}
 
 	public void stopTimer() {
